@@ -1,0 +1,11 @@
+package com.tordenor.documentscanner;
+
+public final class BuildConfig {
+
+    public static final String APPLICATION_ID = "com.tordenor.documentscanner";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 4;
+    public static final String VERSION_NAME = "1.4";
+
+}
