@@ -1,0 +1,10 @@
+package com.tordenor.documentscanner.interfaces;
+
+public interface KeyEventsListener {
+
+    void takePhoto();
+
+    void zoomIn();
+
+    void zoomOut();
+}

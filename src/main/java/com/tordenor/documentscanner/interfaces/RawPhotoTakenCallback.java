@@ -1,0 +1,6 @@
+package com.tordenor.documentscanner.interfaces;
+
+public interface RawPhotoTakenCallback {
+
+    void rawPhotoTaken(byte[] rawData);
+}

@@ -1,0 +1,10 @@
+// Stands in for com.google.android.play.core.install.model.InstallStatus (Play Core 1.x).
+package com.google.android.play.core.install.model;
+
+public final class InstallStatus {
+    public static final int UNKNOWN = 0;
+    public static final int DOWNLOADED = 11;
+
+    private InstallStatus() {
+    }
+}
