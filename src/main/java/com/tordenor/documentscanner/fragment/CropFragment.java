@@ -100,9 +100,9 @@ public class CropFragment extends BaseFragment {
     }
 
     /**
-     * The page fitted into the view with four corner handles. Corners are kept in bitmap
-     * coordinates (0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right), so the crop does not
-     * depend on the view size.
+     * The page fitted into the view with four corner handles of a crop rectangle. Corners are kept
+     * in bitmap coordinates (0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right), so the crop
+     * does not depend on the view size.
      */
     static class CropView extends View {
 
@@ -198,8 +198,13 @@ public class CropFragment extends BaseFragment {
                     if (dragging != -1) {
                         float[] point = new float[]{event.getX(), event.getY()};
                         inverse.mapPoints(point);
-                        corners[dragging].set(Math.max(0, Math.min(bitmap.getWidth(), point[0])),
-                                Math.max(0, Math.min(bitmap.getHeight(), point[1])));
+                        float x = Math.max(0, Math.min(bitmap.getWidth(), point[0]));
+                        float y = Math.max(0, Math.min(bitmap.getHeight(), point[1]));
+                        // The corners stay a rectangle: the corner on the same side edge takes the
+                        // new x (0-2, 1-3), the one on the same top/bottom edge the new y (0-1, 2-3).
+                        corners[dragging].set(x, y);
+                        corners[dragging ^ 2].x = x;
+                        corners[dragging ^ 1].y = y;
                         invalidate();
                     }
                     return true;

@@ -50,6 +50,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         this.noteGroupId = groupId;
         this.laytype = viewMode;
         this.multiSelector = multiSelector;
+        this.notesFiltered = notes;
     }
 
     /**
@@ -60,11 +61,13 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // Walks from the last index down so removing an entry never shifts positions still to be
         // checked. With {1, 3} checked out of five notes, 3 is removed first, so 1 still names the
         // same note.
-        for (int i = notes.size() - 1; i >= 0; i--) {
+        for (int i = notesFiltered.size() - 1; i >= 0; i--) {
             if (checkedItems.get(i, false)) {
-                DBManager.getInstance().deleteNote(notes.get(i).id);
-                PhotoUtil.deletePhoto(notes.get(i).getImagePath().getPath());
-                notes.remove(i);
+                Note note = notesFiltered.get(i);
+                DBManager.getInstance().deleteNote(note.id);
+                PhotoUtil.deletePhoto(note.getImagePath().getPath());
+                notes.remove(note);
+                if (notesFiltered != notes) notesFiltered.remove(i);
                 if (notes.size() == 0) {
                     DBManager.getInstance().deleteNoteGroup(noteGroupId);
                 }
@@ -81,6 +84,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             if (notes.get(i).id == note.id) {
                 DBManager.getInstance().deleteNote(notes.get(i).id);
                 PhotoUtil.deletePhoto(notes.get(i).getImagePath().getPath());
+                if (notesFiltered != notes) notesFiltered.remove(notes.get(i));
                 notes.remove(i);
                 if (notes.size() == 0) {
                     DBManager.getInstance().deleteNoteGroup(noteGroupId);
@@ -95,9 +99,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         ArrayList<Uri> checkedItems = new ArrayList<>();
         ParcelableSparseBooleanArray checkedItemsIndex = multiSelector.getCheckedItems();
         // The descending loop returns URIs from the last checked position to the first.
-        for (int i = notes.size() - 1; i >= 0; i--) {
+        for (int i = notesFiltered.size() - 1; i >= 0; i--) {
             if (checkedItemsIndex.get(i, false)) {
-                checkedItems.add(notes.get(i).getImagePath());
+                checkedItems.add(notesFiltered.get(i).getImagePath());
             }
         }
         return checkedItems;
@@ -190,11 +194,11 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
     @Override
     public void onBindViewHolder(final NoteViewHolder holder, final int i) {
-        final Note note = notes.get(i);
-        Date myDate = notes.get(i).createdAt;
+        final Note note = notesFiltered.get(i);
+        Date myDate = note.createdAt;
         DateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         String datetime = df.format(myDate);
-        holder.NoteName.setText(notes.get(i).name);
+        holder.NoteName.setText(note.name);
         holder.NoteDate.setText(datetime);
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -297,11 +301,12 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
      */
     public void setNotes(List<Note> noteList) {
         notes = noteList;
+        notesFiltered = noteList;
     }
 
     @Override
     public int getItemCount() {
-        return notes.size();
+        return notesFiltered.size();
     }
 
     public void setCallback(Callback callback) {
