@@ -682,7 +682,7 @@ public class CamActivity extends BaseActivity
         int length = sizes.size();
         Camera.Size previous;
         Camera.Size next;
-        for (int i = length; i > 2; i--) {
+        for (int i = length; i > 1; i--) {
 
             for (int j = 0; j < i - 1; j++) {
 
@@ -1069,16 +1069,17 @@ public class CamActivity extends BaseActivity
     }
 
     /**
-     * Snaps the sensor-reported device angle down to a multiple of 90 (134 becomes 90, 359 becomes
-     * 270). It then combines that with the camera's mounting angle. For the back camera with
-     * mounting 90 and device 270: (90 + 270) % 360 = 0. For a front camera with the same values:
-     * (90 - 270 + 360) % 360 = 180. The +360 keeps the result non-negative.
+     * Rounds the sensor-reported device angle to the nearest multiple of 90 (134 becomes 90, 359
+     * becomes 360, which the modulo folds back to 0). It then combines that with the camera's
+     * mounting angle. For the back camera with mounting 90 and device 270: (90 + 270) % 360 = 0.
+     * For a front camera with the same values: (90 - 270 + 360) % 360 = 180. The +360 keeps the
+     * result non-negative.
      */
     private int getCameraPictureRotation(int orientation) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         int rotation = 0;
-        orientation = (orientation + 0) / 90 * 90;
+        orientation = (orientation + 45) / 90 * 90;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             rotation = (info.orientation + orientation) % 360;
         } else {  // front-facing

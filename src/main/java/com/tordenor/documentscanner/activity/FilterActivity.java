@@ -235,10 +235,9 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     private void openShareActivity(NoteGroup group, String path) {
+        // Started in this task without clearing it, so the RESULT_OK set above still reaches the
+        // screens below (ScannerActivity, then CameraActivity of "add page").
         Intent intent = new Intent(this, ShareActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(NoteGroup.class.getSimpleName(), Parcels.wrap(group));
         intent.putExtra(ShareActivity.class.getSimpleName(), path);
         startActivity(intent);

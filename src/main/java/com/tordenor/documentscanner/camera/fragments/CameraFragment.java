@@ -791,7 +791,7 @@ public class CameraFragment extends BaseFragment implements PhotoSavedListener, 
      * front. The list is changed in place.
      */
     private List<Camera.Size> sortSizes(List<Camera.Size> source) {
-        for (int i = source.size(); i > 2; i--) {
+        for (int i = source.size(); i > 1; i--) {
             for (int j = 0; j < i - 1; j++) {
                 Camera.Size size1 = source.get(j);
                 Camera.Size size2 = source.get(j + 1);
