@@ -943,15 +943,15 @@ public class noteRvFragment extends Fragment {
     }
 
     /**
-     * The checked positions are read before the adapter deletes them. The reload then uses the raw
-     * category form held in tag.
+     * The checked positions are read before the adapter deletes them. The reload then uses the
+     * category shown, as onResume does.
      */
     private void onDeleteOptionClicked() {
         ParcelableSparseBooleanArray checkedItems = multiSelector.getCheckedItems();
         NoteGroup2Adapter adapter = (NoteGroup2Adapter) noteGroupRecyclerView.getAdapter();
         if (adapter != null) {
             adapter.deleteItems(checkedItems);
-            homePresenter.loadNoteGroups(tag);
+            homePresenter.loadNoteGroups(selectedTag);
         }
         multiSelector.clearAll();
     }
