@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one saved signature image: the SignGroup at position. Back closes the hosting activity.
+ * Shows one saved signature image: the tapped path. Back closes the hosting activity.
  */
 public class ImageFragment extends BaseFragment {
 
@@ -95,11 +95,14 @@ public class ImageFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Shows the tapped path: position counts rows of the (possibly search-filtered) list shown,
+     * while signGroups is the whole list.
+     */
     private void showImage() {
-        String imagePath = signGroups.get(position).path;
-        Log.e("ImageFragment", "path:" + path + " shown:" + imagePath);
+        Log.e("ImageFragment", "path:" + path + " position:" + position);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        ImageManager.i.loadPhoto(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels, loadingTarget);
+        ImageManager.i.loadPhoto(path, displayMetrics.widthPixels, displayMetrics.heightPixels, loadingTarget);
     }
 
     public void onBackPressed() {

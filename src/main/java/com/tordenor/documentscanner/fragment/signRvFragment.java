@@ -419,11 +419,12 @@ public class signRvFragment extends Fragment {
     }
 
     /**
-     * Clears the title and returns the adapter to normal mode before hiding the bar that marks
-     * selection mode.
+     * Clears the title and the checked items and returns the adapter to normal mode before hiding
+     * the bar that marks selection mode.
      */
     private void stopActionMode() {
         selectTitle.setText("");
+        multiSelector.clearAll();
         SignAdapter adapter = (SignAdapter) noteGroupRecyclerView.getAdapter();
         if (adapter != null)
             adapter.setNormalChoiceMode();
