@@ -2,7 +2,6 @@
 // with DCTDecode, page size = image size) into <external storage>/DocumentScanner/PDF, opens and shares it.
 package com.tordenor.imagestopdf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -97,9 +96,6 @@ public class PDFEngine {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(getUri(context, file), "application/pdf");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
@@ -108,11 +104,7 @@ public class PDFEngine {
         intent.setType("application/pdf");
         intent.putExtra(Intent.EXTRA_STREAM, getUri(context, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        Intent chooser = Intent.createChooser(intent, "Share PDF");
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(intent, "Share PDF"));
     }
 
     private static Uri getUri(Context context, File file) {

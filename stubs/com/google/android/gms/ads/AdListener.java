@@ -14,7 +14,4 @@ public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
         onAdFailedToLoad(loadAdError.getCode());
     }
-
-    public void onAdLoaded() {
-    }
 }

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.droidninja.imageeditengine.filter.PhotoProcessing;
 import com.tordenor.documentscanner.R;
 import com.tordenor.documentscanner.db.MyPreference;
 import com.tordenor.documentscanner.db.models.NoteGroup;
@@ -114,10 +114,7 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (originalBitmap != null) {
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(90);
-                    originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(),
-                            originalBitmap.getHeight(), matrix, true);
+                    originalBitmap = PhotoProcessing.rotate(originalBitmap, 90);
                     applyFilter();
                 }
             }

@@ -21,10 +21,6 @@ import org.parceler.Parcels;
 public class PreviewActivity extends AppCompatActivity {
 
     public static final String POSITION = "position";
-    public static final String LEFT = "left";
-    public static final String TOP = "TOP";
-    public static final String WIDTH = "WIDTH";
-    public static final String HEIGHT = "HEIGHT";
     private PreviewFragment previewFragment;
 
     /**
@@ -34,10 +30,6 @@ public class PreviewActivity extends AppCompatActivity {
         Intent i = new Intent(activity, PreviewActivity.class);
         i.putExtra(NoteGroup.class.getSimpleName(), Parcels.wrap(noteGroup));
         i.putExtra(POSITION, position);
-        i.putExtra(LEFT, startingLocation[0]);
-        i.putExtra(TOP, startingLocation[1]);
-        i.putExtra(WIDTH, width);
-        i.putExtra(HEIGHT, height);
         activity.startActivity(i);
     }
 

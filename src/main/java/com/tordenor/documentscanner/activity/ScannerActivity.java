@@ -104,10 +104,7 @@ public class ScannerActivity extends BaseScannerActivity implements ScanListener
         super.onActivityResult(requestCode, resultCode, data);
         // The filter step saved the page: pass the group up and close.
         if (requestCode == 3422 && resultCode == RESULT_OK && data != null) {
-            NoteGroup noteGroup = Parcels.unwrap(data.getParcelableExtra(NoteGroup.class.getSimpleName()));
-            Intent result = new Intent();
-            result.putExtra(NoteGroup.class.getSimpleName(), Parcels.wrap(noteGroup));
-            setResult(RESULT_OK, result);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

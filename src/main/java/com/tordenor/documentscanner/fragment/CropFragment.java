@@ -25,17 +25,12 @@ import com.tordenor.documentscanner.interfaces.ScanListener;
 public class CropFragment extends BaseFragment {
 
     private Bitmap bitmap;
-    private int type;
     private ScanListener scanListener;
     private CropView cropView;
 
-    /**
-     * type is kept as given (the crop screens pass 0).
-     */
     public static CropFragment newInstance(Bitmap bitmap, int type) {
         CropFragment fragment = new CropFragment();
         fragment.bitmap = bitmap;
-        fragment.type = type;
         return fragment;
     }
 

@@ -16,7 +16,6 @@ import com.tordenor.documentscanner.manager.ImageManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +26,6 @@ public class ImageFragment extends BaseFragment {
     private static final String ARG_PATH = "path";
     private static final String ARG_POSITION = "position";
 
-    private List<SignGroup> signGroups;
     private String path;
     private int position;
 
@@ -52,7 +50,6 @@ public class ImageFragment extends BaseFragment {
     public static ImageFragment newInstance(List<SignGroup> signGroups, String path, int position) {
         ImageFragment fragment = new ImageFragment();
         Bundle args = new Bundle();
-        args.putParcelableArrayList(SignGroup.class.getSimpleName(), new ArrayList<SignGroup>(signGroups));
         args.putString(ARG_PATH, path);
         args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
@@ -62,7 +59,6 @@ public class ImageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        signGroups = getArguments().getParcelableArrayList(SignGroup.class.getSimpleName());
         path = getArguments().getString(ARG_PATH);
         position = getArguments().getInt(ARG_POSITION, 0);
     }
@@ -96,8 +92,7 @@ public class ImageFragment extends BaseFragment {
     }
 
     /**
-     * Shows the tapped path: position counts rows of the (possibly search-filtered) list shown,
-     * while signGroups is the whole list.
+     * Shows the tapped path: position counts rows of the (possibly search-filtered) list shown.
      */
     private void showImage() {
         Log.e("ImageFragment", "path:" + path + " position:" + position);

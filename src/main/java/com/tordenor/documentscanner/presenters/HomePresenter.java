@@ -31,9 +31,6 @@ public class HomePresenter {
      */
     private String tag = ALL_DOCS;
 
-    public HomePresenter() {
-    }
-
     public void attachView(HomeView view) {
         this.homeView = view;
     }

@@ -47,10 +47,6 @@ public class SmileyRating extends View {
     private Type selectedSmiley = Type.NONE;
     private OnSmileySelectedListener smileySelectedListener;
 
-    public SmileyRating(Context context) {
-        this(context, null);
-    }
-
     public SmileyRating(Context context, AttributeSet attrs) {
         super(context, attrs);
         fillPaint.setStyle(Paint.Style.FILL);

@@ -2,10 +2,10 @@ package com.tordenor.documentscanner.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.droidninja.imageeditengine.filter.PhotoProcessing;
 import com.tordenor.documentscanner.interfaces.PhotoSavedListener;
 
 import java.io.File;
@@ -34,10 +34,7 @@ public class RotatePhotoTask extends AsyncTask<Void, Void, Boolean> {
             Log.e("RotatePhotoTask", "could not decode " + path);
             return false;
         }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return FileUtils.writeBitmap(rotated, path);
+        return FileUtils.writeBitmap(PhotoProcessing.rotate(bitmap, (int) degrees), path);
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.tordenor.documentscanner.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.droidninja.imageeditengine.filter.PhotoProcessing;
 import com.tordenor.documentscanner.interfaces.PhotoSavedListener;
 
 import java.io.File;
@@ -44,9 +44,7 @@ public class SavingPhotoTask extends AsyncTask<Void, Void, String> {
         if (rotationDegrees % 360 != 0) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             if (bitmap != null) {
-                Matrix matrix = new Matrix();
-                matrix.postRotate(rotationDegrees);
-                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap rotated = PhotoProcessing.rotate(bitmap, rotationDegrees);
                 if (FileUtils.writeBitmap(rotated, photo.getAbsolutePath())) {
                     return photo.getAbsolutePath();
                 }

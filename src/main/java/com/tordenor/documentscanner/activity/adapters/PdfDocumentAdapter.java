@@ -22,11 +22,9 @@ import java.io.OutputStream;
  */
 public class PdfDocumentAdapter extends PrintDocumentAdapter {
 
-    private Context context;
     private String pdfPath;
 
     public PdfDocumentAdapter(Context context, String pdfPath) {
-        this.context = context;
         this.pdfPath = pdfPath;
     }
 

@@ -39,9 +39,6 @@ public enum Ratio {
      * 800x480 or 176x144).
      */
     public static Ratio pickRatio(int width, int height) {
-        if (height == 0) {
-            return null;
-        }
         float value = (float) width / height;
         for (Ratio ratio : values()) {
             if (Math.abs(value - (float) ratio.w / ratio.h) < TOLERANCE) {
