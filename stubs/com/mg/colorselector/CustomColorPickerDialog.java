@@ -1,4 +1,4 @@
-// Stands in for the com.mg.colorselector colour picker: a platform DialogFragment with a row of colour
+// Stands in for the com.mg.colorselector colour picker: a platform DialogFragment with two rows of colour
 // swatches and OK/Cancel that reports the chosen colour to its listener.
 package com.mg.colorselector;
 
@@ -47,11 +47,17 @@ public class CustomColorPickerDialog extends DialogFragment {
         int size = (int) (40 * context.getResources().getDisplayMetrics().density);
         int margin = size / 5;
 
-        LinearLayout row = new LinearLayout(context);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setPadding(margin * 2, margin * 2, margin * 2, margin * 2);
+        // Two rows of three swatches, so that all six fit on a 320dp screen.
+        LinearLayout grid = new LinearLayout(context);
+        grid.setOrientation(LinearLayout.VERTICAL);
+        grid.setPadding(margin * 2, margin * 2, margin * 2, margin * 2);
+        LinearLayout row = null;
         swatches = new View[COLORS.length];
         for (int i = 0; i < COLORS.length; i++) {
+            if (i % 3 == 0) {
+                row = new LinearLayout(context);
+                grid.addView(row);
+            }
             final int color = COLORS[i];
             View swatch = new View(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -70,7 +76,7 @@ public class CustomColorPickerDialog extends DialogFragment {
 
         return new AlertDialog.Builder(context)
                 .setTitle("Select colour")
-                .setView(row)
+                .setView(grid)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -15,7 +15,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -23,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PDFEngine {
 
@@ -46,10 +50,10 @@ public class PDFEngine {
         return (dot > 0 ? name.substring(0, dot) : name) + ".pdf";
     }
 
-    /** True when the PDF exists and no image is newer than it. */
+    /** True when the PDF exists, has one page per image and no image is newer than it. */
     public boolean checkIfPDFExists(ArrayList<File> files, String pdfFileName) {
         File pdf = new File(getPdfFolder(), pdfFileName);
-        if (!pdf.exists()) {
+        if (!pdf.exists() || countPages(pdf) != files.size()) {
             return false;
         }
         for (File file : files) {
@@ -58,6 +62,18 @@ public class PDFEngine {
             }
         }
         return true;
+    }
+
+    /** The /Count of the page tree that writePdf puts last, or -1 when it cannot be read. */
+    private static int countPages(File pdf) {
+        byte[] bytes = new byte[(int) pdf.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(pdf))) {
+            in.readFully(bytes);
+            Matcher count = Pattern.compile("/Count (\\d+)").matcher(new String(bytes, StandardCharsets.ISO_8859_1));
+            return count.find() ? Integer.parseInt(count.group(1)) : -1;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     public void createPDF(Context context, final ArrayList<File> files, final CreatePDFListener listener) {

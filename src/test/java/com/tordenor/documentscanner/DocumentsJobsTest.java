@@ -328,6 +328,14 @@ public class DocumentsJobsTest {
         assertNull(DBManager.getInstance().getNoteGroupById(bank.id));
         assertFalse(new File(bank.notes.get(0).getImagePath().getPath()).exists());
         assertEquals(Arrays.asList("Contract", "Passport"), names(home, R.id.noteGroup_rv));
+
+        rowMenu(home, R.id.noteGroup_rv, 0, R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Passport"), names(home, R.id.noteGroup_rv));
+        rowMenu(home, R.id.noteGroup_rv, 0, R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.tool_select).getVisibility());
     }
 
     @Test
@@ -412,6 +420,25 @@ public class DocumentsJobsTest {
         rowMenu(home, R.id.noteGroup_rv, 1, R.id.print);
         assertTrue(PrintCatcher.adapter instanceof PdfDocumentAdapter);
         assertTrue(Arrays.equals(bytes, printed()));
+
+        // Printing page 1 writes a one-page PDF under the document's PDF name; deleting a page leaves two.
+        NoteGroupActivity pages = pages(DBManager.getInstance().getAllNoteByTag("Single").get(0));
+        PrintCatcher.adapter = null;
+        rowMenu(pages, R.id.note_rv, 0, R.id.print);
+        waitFor(() -> PrintCatcher.adapter != null);
+        assertEquals(3, sharedPdfPages(home));
+        rowMenu(pages, R.id.note_rv, 2, R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, sharedPdfPages(home));
+    }
+
+    /** The page count of the PDF that Home's row menu shares for the "Single" document. */
+    static int sharedPdfPages(final HomeActivity home) throws Exception {
+        rowMenu(home, R.id.noteGroup_rv, 1, R.id.pdf);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_SEND, started(home).getAction());
+        File pdf = new File(DBManager.getInstance().getAllNoteByTag("Single").get(0).pdfPath);
+        return count(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1), "/Type /Page ");
     }
 
     // --- J3 ---

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -168,6 +170,26 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void j4_wholeCameraButtonShowsAboveTheBottomBar() {
+        HomeActivity home = home();
+        View window = home.getWindow().getDecorView();
+        View fab = home.findViewById(R.id.fabCamera);
+        Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shown));
+        Bitmap button = Bitmap.createBitmap(fab.getWidth(), fab.getHeight(), Bitmap.Config.ARGB_8888);
+        fab.draw(new Canvas(button));
+        int[] at = new int[2];
+        int[] bar = new int[2];
+        fab.getLocationInWindow(at);
+        home.findViewById(R.id.bottom_bar).getLocationInWindow(bar);
+        int x = fab.getWidth() / 2;
+        for (int y : new int[]{fab.getHeight() / 2, fab.getHeight() * 3 / 4, fab.getHeight() - 8}) {
+            assertTrue(at[1] + y > bar[1]);
+            assertEquals("y " + y, button.getPixel(x, y), shown.getPixel(at[0] + x, at[1] + y));
+        }
+    }
+
+    @Test
     public void j4_tabsSwapFragmentsHighlightAndSignatureTabCameraOpensSignature() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -213,14 +235,9 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j5_noSmileyWarnsAndALowRatingMailsTheTypedFeedback() {
+    public void j5_aLowRatingMailsTheTypedFeedbackThenNoSmileyWarns() {
         HomeActivity home = home();
         Dialog dialog = rateDialog(home);
-        dialog.findViewById(R.id.btn_rate_now).performClick();
-        idle();
-        assertTrue(shows(dialog.getWindow().getDecorView(), home.getString(R.string.rate_app_zero_star_error)));
-        assertTrue(dialog.isShowing());
-
         smiley(dialog, 2);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.lay_feedback).getVisibility());
         dialog.findViewById(R.id.btn_rate_now).performClick();
@@ -234,6 +251,13 @@ public class HomeJobsTest {
         assertTrue(body.contains("Your message: Crops are too tight"));
         assertTrue(body.contains("Rating :2.0"));
         assertFalse(dialog.isShowing());
+
+        dialog = rateDialog(home);
+        dialog.findViewById(R.id.btn_rate_now).performClick();
+        idle();
+        assertTrue(shows(dialog.getWindow().getDecorView(), home.getString(R.string.rate_app_zero_star_error)));
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

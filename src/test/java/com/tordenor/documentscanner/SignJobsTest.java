@@ -9,7 +9,9 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -90,8 +94,14 @@ public class SignJobsTest {
         sign.findViewById(R.id.color).performClick();
         idle();
         AlertDialog picker = (AlertDialog) ((DialogFragment) sign.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ViewGroup swatches = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
-        swatches.getChildAt(2).performClick(); // red
+        List<View> swatches = leaves(picker.findViewById(android.R.id.custom), new ArrayList<View>());
+        assertEquals(6, swatches.size());
+        for (View swatch : swatches) {
+            Rect shown = new Rect();
+            assertTrue(swatch.getGlobalVisibleRect(shown));
+            assertEquals(swatch.getWidth() * swatch.getHeight(), shown.width() * shown.height());
+        }
+        swatches.get(5).performClick(); // orange
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         stroke(pad(sign), 20, 20, 120, 80);
@@ -108,7 +118,7 @@ public class SignJobsTest {
                 int c = png.getPixel(x, y);
                 if (Color.alpha(c) > 200) {
                     opaque++;
-                    assertTrue(Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60);
+                    assertTrue(Color.red(c) > 200 && Math.abs(Color.green(c) - 140) < 30 && Color.blue(c) < 60);
                 }
             }
         }
@@ -158,12 +168,16 @@ public class SignJobsTest {
     // J17
     @Test
     public void signOnPreviewPageWritesStickerIntoPage() throws Exception {
-        Bitmap white = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        white.eraseColor(Color.WHITE);
+        // A white page with a blue stripe down its left quarter.
+        Bitmap page = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(page);
+        canvas.clipRect(0, 0, 75, 400);
+        canvas.drawColor(Color.BLUE);
         File pageFile = new File(Const.FOLDERS.CROP_IMAGE_PATH, "page1.jpg");
-        assertTrue(FileUtils.writeBitmap(white, pageFile.getPath()));
+        assertTrue(FileUtils.writeBitmap(page, pageFile.getPath()));
         NoteGroup group = DBManager.getInstance().createNoteGroup("page1.jpg", "Single");
-        png("Saved_20240101_10000000.png", Color.BLACK);
+        File saved = png("Saved_20240101_10000000.png", Color.BLACK);
 
         HomeActivity home = home();
         PreviewActivity.startPreviewActivity(group, 0, home, new int[]{0, 0}, 10, 10);
@@ -177,7 +191,12 @@ public class SignJobsTest {
         });
         previewController.get().findViewById(R.id.preview_sign).performClick();
         SignActivity sign = signActivity(shadowOf(previewController.get()).getNextStartedActivity());
-        assertTrue(((ImageView) sign.findViewById(R.id.img_content_root)).getDrawable() != null);
+        View root = sign.findViewById(R.id.rl_content_root);
+        View image = sign.findViewById(R.id.img_content_root);
+        assertTrue(((ImageView) image).getDrawable() != null);
+        assertEquals(0.75, (double) root.getWidth() / root.getHeight(), 0.015);
+        assertEquals(new Rect(root.getLeft(), root.getTop(), root.getRight(), root.getBottom()),
+                new Rect(image.getLeft(), image.getTop(), image.getRight(), image.getBottom()));
 
         sign.findViewById(R.id.sign_new).performClick();
         idle();
@@ -190,24 +209,41 @@ public class SignJobsTest {
         assertEquals(2, signFiles().length);
         RecyclerView strip = sign.findViewById(R.id.signGroup_rv);
         assertEquals(2, strip.getAdapter().getItemCount());
-        strip.getChildAt(0).performClick();
+        strip.getChildAt(FileUtils.f.indexOf(saved.getAbsolutePath())).performClick();
+        idle();
         assertEquals(2, layer.getChildCount());
+        // The saved 40x20 black signature is dragged from the centre into the lower right quarter.
+        int w = layer.getWidth();
+        int h = layer.getHeight();
+        touch(layer, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
+        touch(layer, MotionEvent.ACTION_MOVE, w * 3 / 4f, h * 3 / 4f);
+        touch(layer, MotionEvent.ACTION_UP, w * 3 / 4f, h * 3 / 4f);
 
         shadowOf(sign).clickMenuItem(R.id.sign);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(sign.isFinishing());
         Bitmap signed = BitmapFactory.decodeFile(pageFile.getPath());
-        int dark = 0;
+        assertEquals(0.75, (double) signed.getWidth() / signed.getHeight(), 0.015);
+        int stripe = signed.getWidth() / 4;
+        int misplaced = 0;
         int red = 0;
         for (int x = 0; x < signed.getWidth(); x++) {
             for (int y = 0; y < signed.getHeight(); y++) {
                 int c = signed.getPixel(x, y);
-                if (Color.red(c) < 80 && Color.green(c) < 80) dark++;
+                boolean blue = Color.blue(c) > 150 && Color.red(c) < 100;
+                boolean white = Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200;
+                if (Math.abs(x - stripe) > 3 && (x < stripe ? white : blue)) misplaced++;
                 if (Color.red(c) > 200 && Color.green(c) < 80 && Color.blue(c) < 80) red++;
             }
         }
-        assertTrue(dark > 100);
+        assertEquals(0, misplaced); // no band, no shifted copy of the page
         assertEquals(0, red); // the edit frame's delete handle is not captured
+        for (int dx = -15; dx <= 15; dx += 5) {
+            for (int dy = -6; dy <= 6; dy += 3) {
+                int c = signed.getPixel(signed.getWidth() * 3 / 4 + dx, signed.getHeight() * 3 / 4 + dy);
+                assertTrue(Color.red(c) < 80 && Color.green(c) < 80 && Color.blue(c) < 80);
+            }
+        }
 
         previewController.pause().resume();
         waitUntil(new Callable<Boolean>() {
@@ -264,6 +300,16 @@ public class SignJobsTest {
         File f = new File(Const.FOLDERS.SIGN_IMAGE_PATH, name);
         assertTrue(FileUtils.writeBitmap(b, f.getPath()));
         return f;
+    }
+
+    static List<View> leaves(View view, List<View> found) {
+        if (!(view instanceof ViewGroup)) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            leaves(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
     }
 
     static View pad(SignatureActivity sign) {

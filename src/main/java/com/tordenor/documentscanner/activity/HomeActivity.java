@@ -671,6 +671,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (bug) {
                     feedback = txtfeedback.getText().toString().trim();
                     reportBug(HomeActivity.this, "Feedback/Suggestion", feedback, ratingView.getSelectedSmiley().getRating());
+                    bug = false;
                     mAlertDialog.dismiss();
                 } else {
                     if (ratingView.getSelectedSmiley().getRating() >= 1 && ratingView.getSelectedSmiley().getRating() < 4) {

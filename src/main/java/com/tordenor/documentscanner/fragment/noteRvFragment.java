@@ -800,6 +800,7 @@ public class noteRvFragment extends Fragment {
 
                 @Override
                 public void onRefreshClick(View view) {
+                    homePresenter.loadNoteGroups(selectedTag);
                 }
 
                 @Override
