@@ -16,7 +16,10 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,6 +56,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static com.tordenor.documentscanner.DocumentsJobsTest.app;
 import static com.tordenor.documentscanner.DocumentsJobsTest.click;
@@ -139,6 +144,25 @@ public class HomeJobsTest {
         assertEquals(POLICY, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageStarted(web, POLICY, null);
         assertEquals(View.GONE, visibility(browser, R.id.lay_noInternet));
+        loadFails(web, false); // an image or script of the page
+        assertEquals(View.GONE, visibility(browser, R.id.lay_noInternet));
+        loadFails(web, true);
+        assertEquals(View.VISIBLE, visibility(browser, R.id.lay_noInternet));
+    }
+
+    /** The web view reports a failed load, of the page itself or of a part of it. */
+    private static void loadFails(WebView web, final boolean page) {
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(POLICY); }
+            public boolean isForMainFrame() { return page; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<String, String>(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "host not found"; }
+        });
     }
 
     // --- J4 ---

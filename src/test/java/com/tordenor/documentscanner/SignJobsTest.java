@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -105,6 +106,16 @@ public class SignJobsTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         stroke(pad(sign), 20, 20, 120, 80);
+        // The signature folder cannot be made: the loader goes and the screen stays for another try.
+        File root = new File(Const.FOLDERS.SIGN_IMAGE_PATH).getParentFile();
+        File aside = new File(root.getPath() + "_aside");
+        assertTrue((root.isDirectory() || root.mkdirs()) && root.renameTo(aside) && root.createNewFile());
+        sign.findViewById(R.id.getsign).performClick();
+        idle();
+        assertTrue(root.delete() && aside.renameTo(root));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Signature could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(sign.isFinishing());
         sign.findViewById(R.id.getsign).performClick();
         idle();
 

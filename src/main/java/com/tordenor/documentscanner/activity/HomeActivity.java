@@ -86,12 +86,13 @@ public class HomeActivity extends AppCompatActivity {
      */
     boolean isFABOpen = false;
     /**
-     * A field, not a dialog local, so its value carries over to the next rating dialog opened by
-     * this activity.
+     * Set by the first "rate" press with a low rating; each new rating dialog starts it false.
      */
     boolean bug = false;
     String feedback = "";
     private static final String default_notification_channel_id = "default";
+    private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateUpdatedListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -320,10 +321,11 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void checkUpdate(){
         Log.e("checkUpdate", "check");
-        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
+        appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
         Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
 
-        appUpdateManager.registerListener(new InstallStateUpdatedListener() {
+        // Unregistered in onDestroy, so a recreated screen leaves no listener holding the old one.
+        installStateUpdatedListener = new InstallStateUpdatedListener() {
 
             @Override
             public void onStateUpdate(InstallState state) {
@@ -333,7 +335,8 @@ public class HomeActivity extends AppCompatActivity {
                     appUpdateManager.completeUpdate();
                 }
             }
-        });
+        };
+        appUpdateManager.registerListener(installStateUpdatedListener);
 
         appUpdateInfo.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
@@ -426,6 +429,12 @@ public class HomeActivity extends AppCompatActivity {
             AdmobAdManager admobAppOpenAdManager = new AdmobAdManager(this);
             admobAppOpenAdManager.loadAppOpenAd(this,getString(R.string.APPOPEN_ID));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        appUpdateManager.unregisterListener(installStateUpdatedListener);
+        super.onDestroy();
     }
 
     /**
@@ -630,6 +639,7 @@ public class HomeActivity extends AppCompatActivity {
      * dialog.
      */
     private void showRateDailog(boolean bb) {
+        bug = false;
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.dialog_say_thanks, null);

@@ -133,13 +133,14 @@ public class InternalBrowserActivity extends AppCompatActivity {
                 }
 
                 // This overload is only invoked on API 23 and above. It fires for any failing
-                // resource, not just the main page, and any such failure shows the overlay.
+                // resource, not just the main page; only a failing main page shows the overlay.
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
 
 
-                    lay_noInternet.setVisibility(View.VISIBLE);
+                    if (request.isForMainFrame())
+                        lay_noInternet.setVisibility(View.VISIBLE);
                 }
             });
 

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
@@ -46,9 +47,9 @@ import com.mg.colorselector.CustomColorPickerDialog;
 import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -133,14 +134,17 @@ public class SignActivity extends AppCompatActivity {
         Log.e("path", "pathMain:" + pathMain);
 
 
-        try {
-            // If the uri cannot be opened, the background and preview stay empty.
-            Drawable d = Drawable.createFromStream(getContentResolver().openInputStream(uriMain), uriMain.toString());
+        try (InputStream in = getContentResolver().openInputStream(uriMain)) {
+            // If the uri cannot be opened, the user is told and the screen closes, so no save can
+            // write a page without its image over it.
+            Drawable d = Drawable.createFromStream(in, uriMain.toString());
             mContentRootView.setBackground(d);
             mRootImageView.setImageDrawable(d);
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
 
@@ -343,7 +347,8 @@ public class SignActivity extends AppCompatActivity {
         File outputFile = AppUtility.getOutputMediaFile(Const.FOLDERS.SIGN_IMAGE_PATH,
                 generalPath + ".png");
 
-        // With no output file nothing is written, but the picker below is still rebuilt.
+        // With no output file, or one that cannot be opened, nothing is written and the user is
+        // told; the picker below is still rebuilt.
         if (outputFile != null) {
             File file = null;
             FileOutputStream fileOutputStream = null;
@@ -359,6 +364,7 @@ public class SignActivity extends AppCompatActivity {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 }
             } catch (java.io.FileNotFoundException e) {
+                outputFile = null;
             } finally {
                 // Closing in finally releases the stream whether or not compress ran.
                 if (fileOutputStream != null)
@@ -369,6 +375,8 @@ public class SignActivity extends AppCompatActivity {
                     }
             }
         }
+        if (outputFile == null)
+            Toast.makeText(this, "Signature could not be saved", Toast.LENGTH_SHORT).show();
 
         // Reload the saved signatures so the new one appears in the picker
         FileUtils.getSdcardImages();

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -321,26 +322,31 @@ public class SignatureActivity extends AppCompatActivity {
                 if (bitmap != null && !bitmap.isRecycled())
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (FileNotFoundException e) {
-                // After a failed open the finally block still runs, so the screen still goes on to
-                // the interstitial or finishes.
+                // After a failed open the user is told and the screen stays, drawing kept, for
+                // another try.
                 dismissProgressDialog();
+                Toast.makeText(this, "Signature could not be saved", Toast.LENGTH_SHORT).show();
             } finally {
                 try {
                     if (out != null) {
                         out.close();
-                    }
-                    // Both branches end with finish(), either directly or from the ad's listener,
-                    // so a save always closes this screen.
-                    if (AppUtility.check_internet(SignatureActivity.this))
-                        loadInterstitial();
-                    else {
-                        finish();
+                        dismissProgressDialog();
+                        // Both branches end with finish(), either directly or from the ad's
+                        // listener, so a save always closes this screen.
+                        if (AppUtility.check_internet(SignatureActivity.this))
+                            loadInterstitial();
+                        else {
+                            finish();
+                        }
                     }
                 } catch (IOException e) {
                     dismissProgressDialog();
                 }
             }
 
+        } else {
+            dismissProgressDialog();
+            Toast.makeText(this, "Signature could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 

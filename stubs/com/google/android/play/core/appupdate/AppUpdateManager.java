@@ -23,6 +23,9 @@ public class AppUpdateManager {
     public void registerListener(InstallStateUpdatedListener listener) {
     }
 
+    public void unregisterListener(InstallStateUpdatedListener listener) {
+    }
+
     /** Nothing was downloaded, so there is nothing to install. */
     public void completeUpdate() {
     }
