@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -236,5 +239,40 @@ public class ScanCameraJobsTest {
         Activity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CameraActivity.startCameraFromLocation(new int[]{10, 10}, caller, group);
         return ScanKit.sent(caller);
+    }
+
+    @Test
+    @Config(shadows = CopyingCamera.class)
+    public void j12_turnedDeviceKeepsPictureRotationAfterFlashAndZoom() throws Exception {
+        CopyingCamera.copies = true;
+        CameraActivity host = ScanKit.start(CameraActivity.class, cameraIntent(null));
+        Object fragment = ReflectionHelpers.getField(host, "fragment");
+        Camera camera = ReflectionHelpers.getField(fragment, "camera");
+        ((OrientationEventListener) ReflectionHelpers.getField(fragment, "orientationListener")).onOrientationChanged(140);
+        host.findViewById(R.id.flash_mode).performClick();
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("on", camera.getParameters().getFlashMode());
+        assertEquals(1, camera.getParameters().getZoom());
+        assertEquals("270", camera.getParameters().get("rotation"));
+    }
+
+    /** As a device does, getParameters hands out a fresh copy of the camera's settings each time. */
+    @Implements(Camera.class)
+    public static class CopyingCamera extends ScanKit.DeviceCamera {
+        static boolean copies;
+        @RealObject
+        Camera real;
+
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            if (!copies) {
+                return super.getParameters();
+            }
+            Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                    ReflectionHelpers.ClassParameter.from(Camera.class, real));
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
     }
 }

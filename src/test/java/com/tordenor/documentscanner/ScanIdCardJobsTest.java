@@ -23,14 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +90,16 @@ public class ScanIdCardJobsTest {
         ScanKit.until(pageCrop::isFinishing);
         assertEquals(150, BitmapFactory.decodeFile(pages.get(0)).getWidth());
 
+        SignJobsTest.clearFolders();
+        File cropFolder = new File(Const.FOLDERS.CROP_IMAGE_PATH);
+        cropFolder.delete();
+        // The documents folder cannot be made: its path leads through a file.
+        Files.createSymbolicLink(cropFolder.toPath(), new File(pages.get(1), "x").toPath());
+        idScan.findViewById(R.id.tool_next).performClick();
+        ScanKit.idle(1600);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(idScan).peekNextStartedActivity());
+        assertTrue(cropFolder.delete());
         idScan.findViewById(R.id.tool_next).performClick();
         ScanKit.until(() -> shadowOf(idScan).peekNextStartedActivity() != null);
         Intent toShare = shadowOf(idScan).getNextStartedActivity();

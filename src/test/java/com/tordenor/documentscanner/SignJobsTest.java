@@ -353,4 +353,22 @@ public class SignJobsTest {
         }
         assertTrue(done.call());
     }
+
+    // J16: the image screen turned or recreated keeps one image page and shows the image again
+    @Test
+    public void imageScreenRecreatedKeepsOneImagePage() throws Exception {
+        File file = png("Sign_20240101_10000000.png", Color.BLUE);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageActivity.startPreviewActivity(new ArrayList<>(), file.getPath(), 0, caller, new int[]{0, 0}, 10, 10);
+        ActivityController<ImageActivity> controller =
+                Robolectric.buildActivity(ImageActivity.class, shadowOf(caller).getNextStartedActivity()).setup().visible();
+        controller.recreate();
+        final ImageActivity image = controller.get();
+        assertEquals(1, image.getSupportFragmentManager().getFragments().size());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) image.findViewById(R.id.image_view)).getDrawable() != null;
+            }
+        });
+    }
 }

@@ -66,6 +66,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
     Bitmap bitmapFront;
     boolean bool_editBack;
     boolean bool_editFront;
+    boolean bool_cropOpened;
     ImageView cropBack;
     ImageView cropFront;
     FrameLayout frameNativeAdContainer;
@@ -296,14 +297,18 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
     }
 
     /**
-     * This method only ever shows panels. Hiding the other page's panel is done by the click
-     * handlers before they call it.
+     * Shows each page's panel while its toggle is on and hides it once the toggle is off. The click
+     * handlers clear the other page's toggle before they call it.
      */
     private void setEditView() {
         if (this.bool_editBack)
             this.editBack.setVisibility(View.VISIBLE);
+        else
+            this.editBack.setVisibility(View.GONE);
         if (this.bool_editFront)
             this.editFront.setVisibility(View.VISIBLE);
+        else
+            this.editFront.setVisibility(View.GONE);
     }
 
     /**
@@ -315,6 +320,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         this.editBack.setVisibility(View.GONE);
         this.bool_editFront = false;
         this.bool_editBack = false;
+        this.bool_cropOpened = true;
         Intent intent = new Intent(this, ScanIDPageActivity.class);
         intent.putExtra("path", this.activePath);
         intent.putExtra("name", "null");
@@ -347,13 +353,15 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
     }
 
     /**
-     * activePath is set only when a page is tapped, so the first resume skips this block. After a
-     * page has been selected, the active view is refreshed with a fade and both pages are loaded
-     * again. That picks up any crop saved to those paths.
+     * activePath is set only when a page is tapped, so the first resume skips this block. On the
+     * return from the crop screen, the active view is refreshed with a fade and that page is loaded
+     * again, which picks up the crop saved to its path. The other page, and any other return, keep
+     * the bitmaps in memory with their rotations.
      */
     protected void onResume() {
         super.onResume();
-        if (this.activePath != null) {
+        if (this.activePath != null && this.bool_cropOpened) {
+            this.bool_cropOpened = false;
             if (!this.activePath.isEmpty()) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -361,8 +369,10 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
             }
             // This is safe to index because activePath comes from pathList, which holds two
             // entries whenever a page could be tapped.
-            loadBack(this.pathList.get(1));
-            loadFront(this.pathList.get(0));
+            if (this.imgActive == this.backPage)
+                loadBack(this.pathList.get(1));
+            else
+                loadFront(this.pathList.get(0));
         }
     }
 
@@ -404,7 +414,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
 
     protected void showProgressDialog(String message) {
         // The dialog cannot be cancelled, so the user waits until the save finishes. The dismissal
-        // is in onNoteGroupSaved.
+        // is in onNoteGroupSaved, or in onOkButtonClicked when no output file can be created.
         this.progressDialog = ProgressDialog.show(this, "", message);
         this.progressDialog.setCancelable(false);
     }
@@ -476,7 +486,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         // gives "123". This keeps names distinct for saves made within the same second.
         String fileName = "ID_Card_" + (new SimpleDateFormat("yyyyMMdd_HHmmssSS", Locale.getDefault())).format(new Date());
         final File outputFile = AppUtility.getOutputMediaFile(Const.FOLDERS.CROP_IMAGE_PATH, fileName + ".jpg");
-        // If no output file can be created, nothing is saved.
+        // If no output file can be created, nothing is saved and the progress dialog is closed.
         if (outputFile != null)
             (new SavingBitmapTask(this.mNoteGroup, bitmap, outputFile.getAbsolutePath(), "ID_Card", new PhotoSavedListener() {
                 public void onNoteGroupSaved(NoteGroup group) {
@@ -489,6 +499,8 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
 
                 public void photoSaved(String path, String name) {}
             })).execute(new Void[0]);
+        else
+            dismissProgressDialog();
     }
 
     /**

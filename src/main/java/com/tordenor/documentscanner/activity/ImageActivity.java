@@ -88,13 +88,15 @@ public class ImageActivity extends AppCompatActivity {
         FileUtils.getSdcardImages();
         if (FileUtils.f == null || FileUtils.f.size() == 0) {
             finish();
+            return;
         }
         // Falls back to the first item when no position was passed.
         int position = getIntent().getIntExtra(POSITION, 0);
         Log.e("ImageActivity", "mNoteGroup:" + noteGroup);
         Log.e("ImageActivity", "mNoteGroup:" + position);
-        // On first creation the fragment is built and added. Otherwise the existing fragment is
-        // reused with the new path and position.
+        // On first creation the fragment is built and added. Otherwise the existing fragment, which
+        // the fragment manager restored, is reused with the new path and position.
+        previewFragment = (ImageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         if (previewFragment == null) {
             previewFragment = ImageFragment.newInstance(signGroups, noteGroup, position);
             setFragment(previewFragment, PreviewFragment.class.getSimpleName());

@@ -276,12 +276,12 @@ public class CameraFragment extends BaseFragment implements PhotoSavedListener, 
 
         hdrModeButton = view.findViewById(R.id.hdr);
 
-        if (quality.getId() == 1)
-            hdrModeButton.setColorFilter(null);
-        else
-            hdrModeButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
-
         if (hdrModeButton != null) {
+            if (quality.getId() == 1)
+                hdrModeButton.setColorFilter(null);
+            else
+                hdrModeButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
+
             // The HDR button toggles picture quality between the two quality ids
             hdrModeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -845,12 +845,12 @@ public class CameraFragment extends BaseFragment implements PhotoSavedListener, 
 
                 final int newOutputOrientation = getCameraPictureRotation(orientation);
 
-                // Parameters are pushed only when the rounded rotation actually changes. They are
-                // read fresh from the camera, not from the shared parameters field, and a rejected
-                // update is ignored.
+                // Parameters are pushed only when the rounded rotation actually changes. The rotation
+                // goes into the shared parameters field, so later zoom, flash and quality pushes keep
+                // it, and a rejected update is ignored.
                 if (newOutputOrientation != outputOrientation) {
                     outputOrientation = newOutputOrientation;
-                    Camera.Parameters params = camera.getParameters();
+                    Camera.Parameters params = parameters;
                     params.setRotation(outputOrientation);
                     try {
                         camera.setParameters(params);
