@@ -1,9 +1,12 @@
 package com.tordenor.documentscanner;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
@@ -33,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -99,7 +105,7 @@ public class ScanCameraJobsTest {
         assertEquals(0, cam.getSharedPreferences("camera_prefs", 0).getInt("camera_quality", -1));
 
         for (int i = 0; i < 5; i++) {
-            cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertTrue(cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         }
         assertEquals(3, camera.getParameters().getZoom());
         for (int i = 0; i < 5; i++) {
@@ -125,6 +131,25 @@ public class ScanCameraJobsTest {
     }
 
     @Test
+    public void j11_sensorStopsWhilePausedCameraGoesWithTheScreenKeysWorkWithoutACamera() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<CamActivity> screen = Robolectric.buildActivity(CamActivity.class, ScanKit.camIntent(null, "card")).setup();
+        Camera camera = ReflectionHelpers.getField(screen.get(), "camera");
+        assertEquals(1, sensors.getListeners().size());
+        screen.pause();
+        assertTrue(sensors.getListeners().isEmpty());
+        screen.resume();
+        assertEquals(1, sensors.getListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+
+        ScanKit.DeviceCamera.busy = true;
+        CamActivity none = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "single"));
+        assertFalse(none.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
     public void j12_addPageCameraCapturesAndPassesTheSavedGroupUp() throws Exception {
         NoteGroup group = DBManager.getInstance().createNoteGroup("Single_1.jpg", "Single");
         CameraActivity cam = ScanKit.start(CameraActivity.class, cameraIntent(group));
@@ -140,6 +165,7 @@ public class ScanCameraJobsTest {
         assertEquals(View.GONE, cam.findViewById(R.id.content_qrframe).getVisibility());
         assertEquals(Color.WHITE, single.getCurrentTextColor());
         assertEquals(Color.BLACK, qr.getCurrentTextColor());
+        assertTrue(cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         ScanKit.shoot(cam, ReflectionHelpers.getField(cam, "fragment"), ScanKit.jpeg(200, 150));
         ScanKit.until(() -> shadowOf(cam).peekNextStartedActivityForResult() != null);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,11 +52,13 @@ public class ScanIdCardJobsTest {
 
     @Test
     public void j9_frontAndBackAreEditedAndSavedAsOneIdCard() throws Exception {
+        CamActivity left = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "card"));
+        frontPage(left);
+        left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(left.isFinishing());
         CamActivity cam = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "card"));
-        cam.findViewById(R.id.scanId).performClick();
-        ScanKit.shoot(cam, ScanKit.jpeg(200, 120));
-        TextView label = cam.findViewById(R.id.img_page);
-        ScanKit.until(() -> "Back Page".contentEquals(label.getText()));
+        assertEquals("Front Page", ((TextView) cam.findViewById(R.id.img_page)).getText().toString());
+        frontPage(cam);
         ScanKit.shoot(cam, ScanKit.jpeg(200, 120));
         ScanKit.until(() -> shadowOf(cam).peekNextStartedActivity() != null);
         Intent toIdScan = shadowOf(cam).getNextStartedActivity();
@@ -111,6 +114,14 @@ public class ScanIdCardJobsTest {
         ScanKit.idle(1000);
         assertNull(ReflectionHelpers.getField(one, "bitmapFront"));
         assertNull(ReflectionHelpers.getField(one, "bitmapBack"));
+    }
+
+    /** Scans the front page; the label then asks for the back. */
+    private static void frontPage(CamActivity cam) throws InterruptedException {
+        cam.findViewById(R.id.scanId).performClick();
+        ScanKit.shoot(cam, ScanKit.jpeg(200, 120));
+        TextView label = cam.findViewById(R.id.img_page);
+        ScanKit.until(() -> "Back Page".contentEquals(label.getText()));
     }
 
     private static Intent idCropIntent(String... pages) {

@@ -198,6 +198,16 @@ final class ScanKit {
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         static Camera.PictureCallback jpegCallback;
+        static boolean busy;
+
+        /** A camera another app holds fails to open, as on a device. */
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -210,6 +220,7 @@ final class ScanKit {
      * 1600x1200 > 1280x960 > 640x480 and 16:9 1920x1080 > 1280x720; previews 4:3 up to 960x720, 16:9 up to 1920x1080.
      */
     static void backCamera() {
+        DeviceCamera.busy = false;
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;

@@ -934,8 +934,8 @@ public class CamActivity extends BaseActivity
 
                         badgeView.setBadgeMargin(-5);
                         badgeView.setText(++previewCount + "");
-                        // In card type, a badge text containing "2" opens the note group.
-                        if(CamActivity.camType == 0 && badgeView.getText().toString().contains("2")){
+                        // In card type, the second page opens the note group.
+                        if(CamActivity.camType == 0 && previewCount == 2){
                             openNoteGroupActivity(noteGroup);
                         }
                         badgeView.show();
@@ -1094,8 +1094,11 @@ public class CamActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // Ignored while a photo is still being saved, so the camera is not released and the
-        // activity not finished mid-save.
+        // activity not finished mid-save. Leaving clears the shared card-scan state, so the next
+        // card scan starts again at the front page.
         if (!saving) {
+            idClicked = 0;
+            pathList = null;
             if (camera != null) {
                 camera.release();
                 camera = null;
@@ -1109,6 +1112,10 @@ public class CamActivity extends BaseActivity
 
         // When KEY_VOL is set, both volume keys take a photo. Otherwise they zoom.
         boolean shouldTakePhotoByVol = myPreference.getBoolean(getApplicationContext(), myPreference.KEY_VOL);
+        // Without a camera (init stopped early, or back released it) the keys keep their default.
+        if (camera == null) {
+            return super.onKeyDown(keyCode, event);
+        }
         switch (keyCode) {
 
             case KeyEvent.KEYCODE_BACK:
@@ -1116,27 +1123,25 @@ public class CamActivity extends BaseActivity
                 break;
 
             case KeyEvent.KEYCODE_CAMERA:
-                takePhoto();
                 keyEventsListener.takePhoto();
                 break;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (shouldTakePhotoByVol) {
-                    takePhoto();
                     keyEventsListener.takePhoto();
                 } else {
                     keyEventsListener.zoomOut();
                 }
-                break;
+                // Consumed, so the system does not change the volume as well.
+                return true;
 
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (shouldTakePhotoByVol) {
-                    takePhoto();
                     keyEventsListener.takePhoto();
                 } else {
                     keyEventsListener.zoomIn();
                 }
-                break;
+                return true;
         }
         return false;
     }
@@ -1162,6 +1167,22 @@ public class CamActivity extends BaseActivity
             initOrientationListener();
         }
         orientationListener.enable();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        orientationListener.disable();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The camera stays held while paused and is released when the screen goes.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override

@@ -699,10 +699,9 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
                 badgeView.setText(previewCount + "");
 
 
-                // With cam type 0 the note group opens as soon as the badge text contains "2".
-                // Because this is a text check, counts 2, 12 and 20 to 29 all match.
+                // With cam type 0 the note group opens at the second page.
                 if (camType == 0){
-                    if (badgeView.getText().toString().contains("2")){
+                    if (previewCount == 2){
 
                         openNoteGroupActivity(noteGroup);
 
@@ -854,17 +853,18 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
                 if (useVol)
                     keyEventsListener.takePhoto();
                 else keyEventsListener.zoomIn();
-                break;
+                return true;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (useVol)
                     keyEventsListener.takePhoto();
                 else keyEventsListener.zoomOut();
-                break;
+                return true;
 
         }
 
-        // Returns false for every key, so none is marked as consumed here.
+        // Volume keys are consumed, so the system does not change the volume as well; other keys
+        // return false.
         return false;
 
     }
