@@ -239,7 +239,7 @@ public class DocumentsJobsTest {
         String[][] expected = {
                 {"Bank card", "Contract", "Passport"}, {"Passport", "Contract", "Bank card"},
                 {"Passport", "Bank card", "Contract"}, {"Contract", "Bank card", "Passport"},
-                {"Contract", "Bank card", "Passport"}, {"Passport", "Bank card", "Contract"}};
+                {"Passport", "Bank card", "Contract"}, {"Contract", "Bank card", "Passport"}};
         for (int i = 0; i < 6; i++) {
             sortBy(home, i / 2, i % 2);
             assertEquals("sort " + i, Arrays.asList(expected[i]), names(home, R.id.noteGroup_rv));
@@ -271,6 +271,12 @@ public class DocumentsJobsTest {
         waitFor(() -> names(home, R.id.noteGroup_rv).equals(Arrays.asList("Bank card")));
         search.setText("");
         waitFor(() -> names(home, R.id.noteGroup_rv).size() == 3);
+        // Leaving search with its back button clears the text and the filter.
+        search.setText("PORT");
+        waitFor(() -> names(home, R.id.noteGroup_rv).size() == 1);
+        click(home, R.id.tool_back1);
+        waitFor(() -> names(home, R.id.noteGroup_rv).size() == 3);
+        assertEquals("", search.getText().toString());
     }
 
     @Test

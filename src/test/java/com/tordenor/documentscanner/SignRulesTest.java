@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,15 @@ public class SignRulesTest {
         assertEquals(Arrays.asList(a, c, b), list);
         Collections.sort(list, SignGroup.oldToNewComparator);
         assertEquals(Arrays.asList(b, c, a), list);
+
+        // Passed through a Parcel (as in an intent), the date comes back and still sorts.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(list);
+        parcel.setDataPosition(0);
+        List<SignGroup> back = parcel.createTypedArrayList(SignGroup.CREATOR);
+        assertEquals(c.signedAt, back.get(1).signedAt);
+        Collections.sort(back, SignGroup.newToOldComparator);
+        assertEquals("alpha gamma Beta", back.get(0).name + " " + back.get(1).name + " " + back.get(2).name);
     }
 
     @Test
@@ -98,17 +108,30 @@ public class SignRulesTest {
         sort(home, 0, 1);
         assertEquals("Sign 20-07-2022|beta 10-03-2024|Alpha 05-01-2023", rows(home));
         sort(home, 1, 0);
-        assertEquals("beta 10-03-2024|Alpha 05-01-2023|Sign 20-07-2022", rows(home));
-        sort(home, 1, 1);
         assertEquals("Sign 20-07-2022|Alpha 05-01-2023|beta 10-03-2024", rows(home));
+        sort(home, 1, 1);
+        assertEquals("beta 10-03-2024|Alpha 05-01-2023|Sign 20-07-2022", rows(home));
         assertEquals(2, span(home));
         home.findViewById(R.id.tool_grid).performClick();
         idle();
         assertEquals(1, span(home));
 
         HomeActivity again = signTab();
-        assertEquals("Sign 20-07-2022|Alpha 05-01-2023|beta 10-03-2024", rows(again));
+        assertEquals("beta 10-03-2024|Alpha 05-01-2023|Sign 20-07-2022", rows(again));
         assertEquals(1, span(again));
+    }
+
+    @Test
+    public void leavingSearchWithBackClearsTheFilter() throws Exception {
+        threeFiles();
+        HomeActivity home = signTab();
+        home.findViewById(R.id.tool_search).performClick();
+        EditText search = home.findViewById(R.id.ed_search);
+        search.setText("beta");
+        SignJobsTest.waitUntil(() -> rows(home).equals("beta 10-03-2024"));
+        home.findViewById(R.id.tool_back1).performClick();
+        SignJobsTest.waitUntil(() -> rows(home).split("\\|").length == 3);
+        assertEquals("", search.getText().toString());
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -388,8 +389,9 @@ public class noteRvFragment extends Fragment {
             @Override
             public void showEmptyMessage() {
 
-                // The toolbar actions show only when a non-empty list is held. The list itself is
-                // always hidden in favour of the empty view.
+                // The empty result replaces the list held from an earlier load, so the toolbar
+                // actions hide. The list itself is always hidden in favour of the empty view.
+                mNoteGroups = new ArrayList<>();
                 if (mNoteGroups != null) {
                     if (mNoteGroups.size() == 0) {
                         layAction.setVisibility(View.GONE);
@@ -479,14 +481,15 @@ public class noteRvFragment extends Fragment {
         sortRecycler.setHasFixedSize(true);
         sortRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // The positions 0, 1 and 2 match the cases in sortAdapter. Order position 0 is ascending
-        // and 1 is descending. Tapping an option updates the field at once, but it is applied and
-        // stored only by the button below.
+        // and 1 is descending. Tapping an option only marks it; the button below takes, applies
+        // and stores it, so a cancelled dialog changes nothing.
+        final int[] picked = {sort, order};
         final SortAdapter sortAdapter = new SortAdapter(new String[]{"By Name","No.Of Document","By Date"},sort);
         sortRecycler.setAdapter(sortAdapter);
         sortAdapter.setListSelectedListener(new SortAdapter.SortListener() {
             @Override
             public void onCategorySelected(int position) {
-                sort = position;
+                picked[0] = position;
                 sortAdapter.notifyDataSetChanged();
             }
         });
@@ -499,7 +502,7 @@ public class noteRvFragment extends Fragment {
         orderAdapter.setListSelectedListener(new SortAdapter.SortListener() {
             @Override
             public void onCategorySelected(int position) {
-                order = position;
+                picked[1] = position;
                 orderAdapter.notifyDataSetChanged();
             }
         });
@@ -510,6 +513,8 @@ public class noteRvFragment extends Fragment {
                 dialog.dismiss();
                 // sortAdapter reorders mNoteGroups in place, and notifyDataSetChanged then redraws
                 // the list.
+                sort = picked[0];
+                order = picked[1];
                 sortAdapter(sort,order);
                 if (noteGroupAdapter != null) {
                     noteGroupAdapter.notifyDataSetChanged();
@@ -623,6 +628,8 @@ public class noteRvFragment extends Fragment {
     private void stopSearchMode() {
         searchMode = false;
         laySearch.setVisibility(View.GONE);
+        // Clearing the text also clears the adapter's filter through the text watcher.
+        ed_search.setText("");
         AppUtility.hideKeyboard(getActivity(), ed_search);
     }
 
@@ -657,9 +664,9 @@ public class noteRvFragment extends Fragment {
                 break;
             case 2:
                 if (order == 0) {
-                    Collections.sort(mNoteGroups, NoteGroup.newToOldComparator);
-                } else {
                     Collections.sort(mNoteGroups, NoteGroup.oldToNewComparator);
+                } else {
+                    Collections.sort(mNoteGroups, NoteGroup.newToOldComparator);
                 }
                 break;
         }
@@ -884,8 +891,8 @@ public class noteRvFragment extends Fragment {
     }
 
     /**
-     * Any exception from building the adapter or starting the job is logged, and no print job is
-     * started.
+     * Any exception from building the adapter or starting the job is logged and shown to the user,
+     * and no print job is started.
      */
     private void createPrintJob(String path) {
 
@@ -900,6 +907,7 @@ public class noteRvFragment extends Fragment {
             printManager.print(jobName, pda, new PrintAttributes.Builder().build());
         } catch (Exception e) {
             Log.e("PdfDocumentAdapter","Exception:"+e);
+            Toast.makeText(getActivity(), "Cannot print this document", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1117,6 +1125,8 @@ public class noteRvFragment extends Fragment {
         if (homePresenter != null) {
             homePresenter.loadNoteGroups(selectedTag);
         }
+        // The reload drops the checks (or hides the list), so a selection bar left open closes.
+        if (isMultiSelectionEnabled()) stopActionMode();
         NoteGroup2Adapter noteGroupAdapter = (NoteGroup2Adapter) noteGroupRecyclerView.getAdapter();
         if (mNoteGroups != null) {
             if (mNoteGroups.size() == 0) {
@@ -1138,10 +1148,10 @@ public class noteRvFragment extends Fragment {
             tool_search.setVisibility(View.GONE);
             tool_select.setVisibility(View.GONE);
         }
-        // If the shown adapter has no items, the list falls back to loading "All Docs".
+        // If the shown adapter has no items, the shown category is loaded again.
         if (noteGroupAdapter != null) {
             if (noteGroupAdapter.getItemCount() == 0) {
-                homePresenter.loadNoteGroups("All Docs");
+                homePresenter.loadNoteGroups(selectedTag);
             }
         }
     }

@@ -332,16 +332,16 @@ public class signRvFragment extends Fragment {
         // matching the cases in sortAdapter.
         rvSort.setHasFixedSize(true);
         rvSort.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+        final int[] picked = {sort, order};
         SortAdapter sortAdapter = new SortAdapter(new String[]{"By Name", "By Date"}, sort);
         rvSort.setAdapter(sortAdapter);
 
         sortAdapter.setListSelectedListener(new SortAdapter.SortListener() {
             @Override
             public void onCategorySelected(int position) {
-                // A pick updates the field at once, but it is persisted and applied only by the
-                // button. Closing the dialog another way keeps the new value in memory for the
-                // next sort.
-                sort = position;
+                // A pick only marks the option; the button takes, persists and applies it, so
+                // closing the dialog another way changes nothing.
+                picked[0] = position;
                 sortAdapter.notifyDataSetChanged();
             }
         });
@@ -355,7 +355,7 @@ public class signRvFragment extends Fragment {
         orderAdapter.setListSelectedListener(new SortAdapter.SortListener() {
             @Override
             public void onCategorySelected(int position) {
-                order = position;
+                picked[1] = position;
                 orderAdapter.notifyDataSetChanged();
             }
         });
@@ -365,6 +365,8 @@ public class signRvFragment extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Sorts signGroups in place, then redraws the existing adapter.
+                sort = picked[0];
+                order = picked[1];
                 sortAdapter(sort, order);
                 if (noteGroupAdapter != null) noteGroupAdapter.notifyDataSetChanged();
             }
@@ -437,19 +439,20 @@ public class signRvFragment extends Fragment {
     }
 
     /**
-     * Hides the keyboard too, since ed_search may still have focus. The filter text is left as it
-     * is.
+     * Hides the keyboard too, since ed_search may still have focus. Clearing the text also clears
+     * the adapter's filter through the text watcher.
      */
     private void stopSearchMode() {
         searchMode = false;
         laySearch.setVisibility(View.GONE);
+        ed_search.setText("");
 
         AppUtility.hideKeyboard(getActivity(), ed_search);
     }
 
     /**
-     * Saves the choice first, then sorts signGroups in place. With order 0, date sorting is newest
-     * first. A sort value other than 0 or 1 leaves the loaded order unchanged.
+     * Saves the choice first, then sorts signGroups in place. With order 0 (ascending), date
+     * sorting is oldest first. A sort value other than 0 or 1 leaves the loaded order unchanged.
      */
     private void sortAdapter(int sort, int order) {
         myPreference.setInt(getActivity(), myPreference.KEY_SORT_GROUP, sort);
@@ -465,9 +468,9 @@ public class signRvFragment extends Fragment {
                 break;
             case 1:
                 if (order == 0) {
-                    Collections.sort(signGroups, SignGroup.newToOldComparator);
-                } else {
                     Collections.sort(signGroups, SignGroup.oldToNewComparator);
+                } else {
+                    Collections.sort(signGroups, SignGroup.newToOldComparator);
                 }
                 break;
         }
@@ -642,14 +645,20 @@ public class signRvFragment extends Fragment {
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            rename_et.setError("Could not rename the file!");
+                            return;
                         } catch (IOException e) {
+                            // A copy cut short is removed while the original is still there.
+                            if (sd.exists()) dest.delete();
+                            rename_et.setError("Could not rename the file!");
+                            return;
                         }
                     }
 
                     Log.e("showRenameDialog", "from:" + sd.getPath());
                     Log.e("showRenameDialog", "to:" + dest.getPath());
-                    // The list is reloaded from disk whether or not the copy succeeded, then the
-                    // dialog closes.
+                    // After a successful copy the list is reloaded from disk and the dialog closes;
+                    // a failed one keeps the dialog open with the error above.
                     setUpNoteGroupList(layType);
 
                     alertDialog.dismiss();
@@ -774,7 +783,9 @@ public class signRvFragment extends Fragment {
         super.onResume();
 
         // Reloads on every resume, so files added, renamed or removed elsewhere appear on return.
+        // The reload drops the checks, so a selection bar left open is closed with them.
         setUpNoteGroupList(layType);
+        stopActionMode();
 
         if (signGroups != null) {
             // With no files there is nothing to act on, search or select, so those controls are

@@ -124,11 +124,12 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence searchString) {
                 String charString = searchString.toString();
-                // An empty query restores the full list and shares the same list object.
+                // Runs on the filter thread, so only publishResults sets the shown list. An empty
+                // query restores the full list and shares the same list object.
+                List<Note> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    notesFiltered = notes;
+                    filteredList = notes;
                 } else {
-                    List<Note> filteredList = new ArrayList<>();
                     for (Note item : notes) {
                         Date myDate = item.createdAt;
                         // Dates are compared as dd-MM-yyyy text in the default locale, so a query
@@ -142,11 +143,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                             filteredList.add(item);
                         }
                     }
-                    notesFiltered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = notesFiltered;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

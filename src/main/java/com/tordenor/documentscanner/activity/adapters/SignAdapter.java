@@ -60,12 +60,13 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder
     /**
      * Walks from the last index down, so removing one row never shifts a selected row not yet
      * visited. With 5 rows and 1 and 3 selected, 3 goes first and 1 keeps its index. Indices refer
-     * to the rows currently shown.
+     * to the rows currently shown; a deleted row also leaves the full list a search restores.
      */
     public void deleteItems(ParcelableSparseBooleanArray selectedItems) {
         for (int i = signGroups.size() - 1; i >= 0; i--) {
             if (selectedItems.get(i, false)) {
                 PhotoUtil.deletePhoto(signGroups.get(i).path);
+                if (notesFiltered != signGroups) notesFiltered.remove(signGroups.get(i));
                 signGroups.remove(i);
             }
         }
@@ -105,10 +106,10 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder
                 List<SignGroup> mFilteredList = new ArrayList<>();
                 // An empty query restores the full list. Otherwise a row matches if its name or
                 // its date, formatted dd-MM-yyyy in the default locale, contains the query,
-                // ignoring case. For example "-03-" matches every row signed in month 03.
+                // ignoring case. For example "-03-" matches every row signed in month 03. This
+                // runs on the filter thread, so only publishResults sets the shown list.
                 if (charString.length() == 0 || charString.isEmpty()) {
-                    signGroups = notesFiltered;
-                    mFilteredList = signGroups;
+                    mFilteredList = notesFiltered;
                 } else {
                     // notesFiltered holds the full, unfiltered list
                     for (SignGroup signGroup : notesFiltered) {
@@ -119,12 +120,10 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder
                             mFilteredList.add(signGroup);
                         }
                     }
-
-                    signGroups = mFilteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = signGroups;
+                filterResults.values = mFilteredList;
                 return filterResults;
             }
 

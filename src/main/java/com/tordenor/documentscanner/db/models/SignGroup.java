@@ -38,7 +38,7 @@ public class SignGroup implements Parcelable {
 
         @Override
         public int compare(SignGroup o1, SignGroup o2) {
-            // Newest first. A null signedAt, as after unparceling, throws NullPointerException.
+            // Newest first. A null signedAt throws NullPointerException.
             Date a = o1.signedAt;
             Date b = o2.signedAt;
             return b.compareTo(a);
@@ -74,11 +74,12 @@ public class SignGroup implements Parcelable {
     }
 
     /**
-     * signedAt is not in the parcel, so it is null on objects created here.
+     * signedAt travels as milliseconds after the name and path.
      */
     protected SignGroup(Parcel in) {
         name = in.readString();
         path = in.readString();
+        signedAt = new Date(in.readLong());
     }
 
     public static final Creator<SignGroup> CREATOR = new Creator<SignGroup>() {
@@ -102,5 +103,6 @@ public class SignGroup implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
         dest.writeString(path);
+        dest.writeLong(signedAt.getTime());
     }
 }
