@@ -269,7 +269,7 @@ public class ScanCameraJobsTest {
 
     @Test
     @Config(shadows = CopyingCamera.class)
-    public void j12_turnedDeviceKeepsPictureRotationAfterFlashAndZoom() throws Exception {
+    public void turnedDeviceKeepsPictureRotationAfterFlashAndZoom() throws Exception {
         CopyingCamera.copies = true;
         CameraActivity host = ScanKit.start(CameraActivity.class, cameraIntent(null));
         Object fragment = ReflectionHelpers.getField(host, "fragment");
@@ -280,6 +280,11 @@ public class ScanCameraJobsTest {
         assertEquals("on", camera.getParameters().getFlashMode());
         assertEquals(1, camera.getParameters().getZoom());
         assertEquals("270", camera.getParameters().get("rotation"));
+
+        CamActivity cam = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "single"));
+        ((OrientationEventListener) ReflectionHelpers.getField(cam, "orientationListener")).onOrientationChanged(140);
+        cam.findViewById(R.id.flash_mode).performClick();
+        assertEquals("270", ((Camera) ReflectionHelpers.getField(cam, "camera")).getParameters().get("rotation"));
     }
 
     /** As a device does, getParameters hands out a fresh copy of the camera's settings each time. */

@@ -1056,7 +1056,7 @@ public class CamActivity extends BaseActivity
                         if (temp != outputOrientation) {
                             outputOrientation = temp;
                             try {
-                                Camera.Parameters params = camera.getParameters();
+                                Camera.Parameters params = parameters;
                                 params.setRotation(outputOrientation);
                                 camera.setParameters(params);
                             } catch (Exception ignore) {
