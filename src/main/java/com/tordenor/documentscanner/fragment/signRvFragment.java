@@ -102,49 +102,49 @@ public class signRvFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_sign_rv, container, false);
+        View view = inflater.inflate(R.layout.fragment_sign_rv, container, false);
         myPreference = new MyPreference(getActivity());
         layType = myPreference.getInt(getActivity(), myPreference.KEY_HOME_GRID);
         // "Single" is used only when no tag has been saved.
         tag = myPreference.getString(getActivity(), myPreference.KEY_TAG, "Single");
 
-        emptyView = (TextView) inflate.findViewById(R.id.emptyView);
-        noteGroupRecyclerView = (RecyclerView) inflate.findViewById(R.id.noteGroup_rv);
-        progressBar = (ProgressBar) inflate.findViewById(R.id.progress);
+        emptyView = (TextView) view.findViewById(R.id.emptyView);
+        noteGroupRecyclerView = (RecyclerView) view.findViewById(R.id.noteGroup_rv);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress);
 
-        LinearLayout layTag = inflate.findViewById(R.id.layTag);
+        LinearLayout layTag = view.findViewById(R.id.layTag);
         layTag.setVisibility(View.GONE);
 
-        LinearLayout lay_title = inflate.findViewById(R.id.lay_title);
+        LinearLayout lay_title = view.findViewById(R.id.lay_title);
         lay_title.setVisibility(View.VISIBLE);
-        ImageView tool_back = inflate.findViewById(R.id.tool_back);
+        ImageView tool_back = view.findViewById(R.id.tool_back);
         tool_back.setVisibility(View.GONE);
-        layAction = inflate.findViewById(R.id.lay_action);
+        layAction = view.findViewById(R.id.lay_action);
 
-        laySearch = inflate.findViewById(R.id.lay_search);
-        laySelect = inflate.findViewById(R.id.lay_select);
-        tag_docs = inflate.findViewById(R.id.tag_docs);
+        laySearch = view.findViewById(R.id.lay_search);
+        laySelect = view.findViewById(R.id.lay_select);
+        tag_docs = view.findViewById(R.id.tag_docs);
 
-        tool_new = inflate.findViewById(R.id.tool_new);
-        tool_sort = inflate.findViewById(R.id.tool_sort);
-        tool_grid = inflate.findViewById(R.id.tool_grid);
-        tool_select = inflate.findViewById(R.id.tool_select);
-        tool_search = inflate.findViewById(R.id.tool_search);
-        tool_edit = inflate.findViewById(R.id.tool_edit);
-        tool_share = inflate.findViewById(R.id.tool_share);
-        tool_delete = inflate.findViewById(R.id.tool_delete);
+        tool_new = view.findViewById(R.id.tool_new);
+        tool_sort = view.findViewById(R.id.tool_sort);
+        tool_grid = view.findViewById(R.id.tool_grid);
+        tool_select = view.findViewById(R.id.tool_select);
+        tool_search = view.findViewById(R.id.tool_search);
+        tool_edit = view.findViewById(R.id.tool_edit);
+        tool_share = view.findViewById(R.id.tool_share);
+        tool_delete = view.findViewById(R.id.tool_delete);
 
-        tool_back1 = inflate.findViewById(R.id.tool_back1);
-        selectTitle = inflate.findViewById(R.id.select_Title);
+        tool_back1 = view.findViewById(R.id.tool_back1);
+        selectTitle = view.findViewById(R.id.select_Title);
 
-        tool_back2 = inflate.findViewById(R.id.tool_back2);
-        tool_search2 = inflate.findViewById(R.id.tool_search2);
-        ed_search = inflate.findViewById(R.id.ed_search);
+        tool_back2 = view.findViewById(R.id.tool_back2);
+        tool_search2 = view.findViewById(R.id.tool_search2);
+        ed_search = view.findViewById(R.id.ed_search);
 
         PushDownAnim
                 .setPushDownAnimTo(tool_new, tool_sort, tool_grid, tool_select, tool_search, tool_edit,
                         tool_share, tool_delete, tool_back1, tool_search2)
-                .setScale(0, 0.5f)
+                .setScale(PushDownAnim.MODE_SCALE, 0.5f)
                 .setDurationPush(50)
                 .setDurationRelease(125)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
@@ -302,7 +302,7 @@ public class signRvFragment extends Fragment {
             restoreSavedState(savedInstanceState);
         }
 
-        return inflate;
+        return view;
     }
 
 
@@ -565,16 +565,16 @@ public class signRvFragment extends Fragment {
         if (adapter == null)
             return;
 
-        final ArrayList<Uri> noteGroups = adapter.getCheckedNotes();
-        if(noteGroups == null || noteGroups.size() == 0)
+        final ArrayList<Uri> checkedUris = adapter.getCheckedNotes();
+        if(checkedUris == null || checkedUris.size() == 0)
             return;
 
-        Uri uri = noteGroups.get(0);
+        Uri uri = checkedUris.get(0);
         String path = uri.getPath();
         // The document name is the file name without its last two "_" suffixes
-        String img02 = path.substring(path.lastIndexOf("/") + 1);
-        String img03 = img02.substring(0, img02.lastIndexOf("_"));
-        String name = img03.substring(0, img03.lastIndexOf("_"));
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        String nameAndDate = fileName.substring(0, fileName.lastIndexOf("_"));
+        String name = nameAndDate.substring(0, nameAndDate.lastIndexOf("_"));
         Log.e("onEditOptionClicked", "name02:" + name);
 
         showRenameDialog(name, path);
@@ -696,9 +696,9 @@ public class signRvFragment extends Fragment {
         if (adapter == null)
             return;
 
-        final ArrayList<Uri> noteGroups = adapter.getCheckedNotes();
+        final ArrayList<Uri> checkedUris = adapter.getCheckedNotes();
 
-        AppUtility.shareDocuments(getActivity(), noteGroups);
+        AppUtility.shareDocuments(getActivity(), checkedUris);
     }
 
     /**
