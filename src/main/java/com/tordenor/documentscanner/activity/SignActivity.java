@@ -87,12 +87,12 @@ public class SignActivity extends AppCompatActivity {
         // Window features must be requested before super.onCreate and setContentView, because
         // requestFeature throws once content has been added. Keep this call first.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setExitTransition(new Fade(Fade.MODE_OUT));
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
 
@@ -217,11 +217,11 @@ public class SignActivity extends AppCompatActivity {
         signGroupAdapter.setCallback(new SignPickerAdapter.Callback() {
 
             @Override
-            public void onItemClick(View itemView, int position, String name) {
+            public void onItemClick(View itemView, int position, String path) {
 
 
                 try {
-                    Bitmap myBitmap = BitmapFactory.decodeFile(name);
+                    Bitmap myBitmap = BitmapFactory.decodeFile(path);
                     addStickerView(myBitmap);
 
 
@@ -340,12 +340,12 @@ public class SignActivity extends AppCompatActivity {
         // The file name comes from the current time down to milliseconds. The "SS" pattern pads to
         // at least two digits, so 7 ms gives "07" and 123 ms gives "123". Two saves in the same
         // millisecond share a name, and the later one overwrites the earlier.
-        String random = new SimpleDateFormat("yyyyMMdd_HHmmssSS", Locale.getDefault()).format(new Date());
-        String generalPath = "Sign_" + random;
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS", Locale.getDefault()).format(new Date());
+        String imageName = "Sign_" + timeStamp;
 
 
         File outputFile = AppUtility.getOutputMediaFile(Const.FOLDERS.SIGN_IMAGE_PATH,
-                generalPath + ".png");
+                imageName + ".png");
 
         // With no output file, or one that cannot be opened, nothing is written and the user is
         // told; the picker below is still rebuilt.
@@ -417,8 +417,8 @@ public class SignActivity extends AppCompatActivity {
 
                 // Only the order of mViews changes. For example, [A, B, C] with onTop(A) becomes
                 // [B, C, A]. The child order inside mContentSignView is not touched here.
-                StickerView stickerView1 = (StickerView) mViews.remove(position);
-                mViews.add(mViews.size(), stickerView1);
+                View topView = mViews.remove(position);
+                mViews.add(mViews.size(), topView);
             }
         });
 
@@ -517,8 +517,8 @@ public class SignActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
 
                             admobAdManager.dismissProgress();
                             SignActivity.this.onBackPressed();
