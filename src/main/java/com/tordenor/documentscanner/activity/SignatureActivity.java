@@ -82,8 +82,7 @@ public class SignatureActivity extends AppCompatActivity {
         // super.onCreate and setContentView; requesting it afterwards throws.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Fade enterTransition = new Fade(Fade.OUT);
-            getWindow().setExitTransition(enterTransition);
+            getWindow().setExitTransition(new Fade(Fade.OUT));
         }
 
         // clear FLAG_TRANSLUCENT_STATUS flag:
@@ -114,7 +113,7 @@ public class SignatureActivity extends AppCompatActivity {
         // The empty listener set here is replaced by the setOnClickListener calls below, because a
         // View holds only one click listener.
         PushDownAnim.setPushDownAnimTo(mClear, mGetSign, mCancel, btnColor)
-                .setScale(0, 0.5f)
+                .setScale(PushDownAnim.MODE_SCALE, 0.5f)
                 .setDurationPush(50)
                 .setDurationRelease(125)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
@@ -172,7 +171,7 @@ public class SignatureActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onOk(CustomColorPickerDialog dialog, int color, int colorSelected) {
+                    public void onOk(CustomColorPickerDialog dialog, int color, int alpha) {
                         mSignature.setSignColor(color);
                         dialog.dismiss();
                     }
@@ -305,15 +304,15 @@ public class SignatureActivity extends AppCompatActivity {
      */
     public void onOkButtonClicked(Bitmap bitmap) {
         Log.e("FilterActivity", "onOkButtonClicked");
-        String imageFullPath;
+        String imageName;
 
         // "SS" is milliseconds padded to at least two digits, so 14:05:09 plus 7 ms gives
         // "14050907", while 345 ms gives "140509345". Two saves within the same millisecond
         // produce the same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmssSS", Locale.getDefault()).format(new Date());
-        imageFullPath = "Sign_" + timeStamp;
+        imageName = "Sign_" + timeStamp;
 
-        File file = AppUtility.getOutputMediaFile(Const.FOLDERS.SIGN_IMAGE_PATH, imageFullPath + ".png");
+        File file = AppUtility.getOutputMediaFile(Const.FOLDERS.SIGN_IMAGE_PATH, imageName + ".png");
         if (file != null) {
             FileOutputStream out = null;
             try {
