@@ -64,8 +64,7 @@ public class ImageActivity extends AppCompatActivity {
         window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Fade fade = new Fade(Fade.OUT);
-            window.setExitTransition(fade);
+            window.setExitTransition(new Fade(Fade.OUT));
         }
 
         // Clearing translucent status and drawing system bar backgrounds are both required for
@@ -84,7 +83,7 @@ public class ImageActivity extends AppCompatActivity {
     private void init() {
         // This key must match the one used in startPreviewActivity.
         signGroups = Parcels.unwrap(getIntent().getParcelableExtra(SignGroup.class.getSimpleName()));
-        String noteGroup = getIntent().getStringExtra(PATH);
+        String path = getIntent().getStringExtra(PATH);
         FileUtils.getSdcardImages();
         if (FileUtils.f == null || FileUtils.f.size() == 0) {
             finish();
@@ -92,16 +91,16 @@ public class ImageActivity extends AppCompatActivity {
         }
         // Falls back to the first item when no position was passed.
         int position = getIntent().getIntExtra(POSITION, 0);
-        Log.e("ImageActivity", "mNoteGroup:" + noteGroup);
+        Log.e("ImageActivity", "mNoteGroup:" + path);
         Log.e("ImageActivity", "mNoteGroup:" + position);
         // On first creation the fragment is built and added. Otherwise the existing fragment, which
         // the fragment manager restored, is reused with the new path and position.
         previewFragment = (ImageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         if (previewFragment == null) {
-            previewFragment = ImageFragment.newInstance(signGroups, noteGroup, position);
+            previewFragment = ImageFragment.newInstance(signGroups, path, position);
             setFragment(previewFragment, PreviewFragment.class.getSimpleName());
         } else {
-            previewFragment.setNoteGroup(noteGroup, position);
+            previewFragment.setPath(path, position);
         }
     }
 

@@ -81,7 +81,7 @@ public class ImageFragment extends BaseFragment {
     /**
      * Shows another image of the list.
      */
-    public void setNoteGroup(String path, int position) {
+    public void setPath(String path, int position) {
         this.path = path;
         this.position = position;
         getArguments().putString(ARG_PATH, path);
