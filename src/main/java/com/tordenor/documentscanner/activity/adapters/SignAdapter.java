@@ -39,7 +39,7 @@ import java.util.Locale;
  */
 public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder> implements Filterable {
     private List<SignGroup> signGroups;
-    private List<SignGroup> notesFiltered;
+    private List<SignGroup> allSignGroups;
     private boolean isMultipleChoiceMode;
     private Callback callback;
     private final MultiSelector multiSelector;
@@ -52,8 +52,8 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder
         this.laytype = lay_type;
         this.signGroups = signGroups;
         // Both fields start as the same list, so removing from signGroups also removes from
-        // notesFiltered until a filter swaps signGroups out.
-        this.notesFiltered = signGroups;
+        // allSignGroups until a filter swaps signGroups out.
+        this.allSignGroups = signGroups;
         this.multiSelector = multiSelector;
     }
 
@@ -66,7 +66,7 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder
         for (int i = signGroups.size() - 1; i >= 0; i--) {
             if (selectedItems.get(i, false)) {
                 PhotoUtil.deletePhoto(signGroups.get(i).path);
-                if (notesFiltered != signGroups) notesFiltered.remove(signGroups.get(i));
+                if (allSignGroups != signGroups) allSignGroups.remove(signGroups.get(i));
                 signGroups.remove(i);
             }
         }
@@ -109,10 +109,10 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder
                 // ignoring case. For example "-03-" matches every row signed in month 03. This
                 // runs on the filter thread, so only publishResults sets the shown list.
                 if (charString.length() == 0 || charString.isEmpty()) {
-                    mFilteredList = notesFiltered;
+                    mFilteredList = allSignGroups;
                 } else {
-                    // notesFiltered holds the full, unfiltered list
-                    for (SignGroup signGroup : notesFiltered) {
+                    // allSignGroups holds the full, unfiltered list
+                    for (SignGroup signGroup : allSignGroups) {
                         Date attachedDate = (signGroup.signedAt);
                         SimpleDateFormat sfd = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
                         String timestamp = sfd.format(attachedDate);
@@ -131,7 +131,7 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // An empty query shows the full list again instead of the filter result.
                 if (charSequence.length() == 0 || charSequence.toString().isEmpty())
-                    signGroups = notesFiltered;
+                    signGroups = allSignGroups;
                 else
                     signGroups = (ArrayList) filterResults.values;
 
@@ -297,7 +297,7 @@ public class SignAdapter extends RecyclerView.Adapter<SignAdapter.NoteViewHolder
 
     /**
      * Replaces only the shown list and does not notify. The caller must call notifyDataSetChanged.
-     * An empty filter query later restores notesFiltered, not this list.
+     * An empty filter query later restores allSignGroups, not this list.
      */
     public void setNotes(List<SignGroup> signGroups) {
         this.signGroups = signGroups;
