@@ -51,7 +51,6 @@ import com.tordenor.documentscanner.activity.callbacks.HomeView;
 import com.tordenor.documentscanner.ads.AdsProviders.AdmobAdManager;
 import com.tordenor.documentscanner.db.DBManager;
 import com.tordenor.documentscanner.db.MyPreference;
-import com.tordenor.documentscanner.db.models.Note;
 import com.tordenor.documentscanner.db.models.NoteGroup;
 import com.tordenor.documentscanner.presenters.HomePresenter;
 import com.tordenor.documentscanner.utils.AppUtility;
@@ -866,11 +865,9 @@ public class noteRvFragment extends Fragment {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
 
-        String pdfFile = path;
-
         String googleDocs = "http://docs.google.com/gview?embedded=true&url=";
 
-        webView.loadUrl(googleDocs + pdfFile);
+        webView.loadUrl(googleDocs + path);
 
         // Keep a reference to WebView object until you pass the PrintDocumentAdapter
         // to the PrintManager
@@ -918,7 +915,7 @@ public class noteRvFragment extends Fragment {
     private ArrayList<File> getFilesFromNoteGroup(NoteGroup noteGroup) {
         ArrayList<File> files = new ArrayList<>();
         for (int i = 0; i < noteGroup.getNotes().size(); i++) {
-            File file = new File(((Note) noteGroup.getNotes().get(i)).getImagePath().getPath());
+            File file = new File(noteGroup.getNotes().get(i).getImagePath().getPath());
             if (file.exists()) {
                 files.add(file);
             }
@@ -945,9 +942,9 @@ public class noteRvFragment extends Fragment {
     }
 
     private void onShareOptionClicked() {
-        NoteGroup2Adapter noteGrouprAdapter = (NoteGroup2Adapter) noteGroupRecyclerView.getAdapter();
-        if (noteGrouprAdapter != null) {
-            AppUtility.shareDocuments(getActivity(), noteGrouprAdapter.getCheckedNoteGroups());
+        NoteGroup2Adapter noteGroupAdapter = (NoteGroup2Adapter) noteGroupRecyclerView.getAdapter();
+        if (noteGroupAdapter != null) {
+            AppUtility.shareDocuments(getActivity(), noteGroupAdapter.getCheckedNoteGroups());
         }
     }
 
