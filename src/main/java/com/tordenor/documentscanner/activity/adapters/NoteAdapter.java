@@ -29,7 +29,6 @@ import com.squareup.picasso.Target;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -131,12 +130,11 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                     filteredList = notes;
                 } else {
                     for (Note item : notes) {
-                        Date myDate = item.createdAt;
                         // Dates are compared as dd-MM-yyyy text in the default locale, so a query
                         // of digits and dashes can match part of a day, month or year. Names and
                         // dates are both matched case-insensitively.
                         DateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-                        String datetime = df.format(myDate);
+                        String datetime = df.format(item.createdAt);
 
                         //name or date filter
                         if (item.name.toLowerCase().contains(charString.toLowerCase()) || datetime.toLowerCase().contains(charString.toLowerCase())) {
@@ -188,16 +186,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             rowItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.note_grid_layout, null);
         else
             rowItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.note_list_layout, null);
-        NoteViewHolder pvh = new NoteViewHolder(rowItemView);
-        return pvh;
+        return new NoteViewHolder(rowItemView);
     }
 
     @Override
     public void onBindViewHolder(final NoteViewHolder holder, final int i) {
         final Note note = notesFiltered.get(i);
-        Date myDate = note.createdAt;
         DateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        String datetime = df.format(myDate);
+        String datetime = df.format(note.createdAt);
         holder.NoteName.setText(note.name);
         holder.NoteDate.setText(datetime);
 
