@@ -38,8 +38,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.SimpleViewHold
     public ListAdapter.SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the row layout's root layout params are not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.textview_layout, null);
-        SimpleViewHolder pvh = new SimpleViewHolder(view);
-        return pvh;
+        return new SimpleViewHolder(view);
     }
 
     public void setListSelectedListener(ListSelectedListener listener) {
