@@ -74,7 +74,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 (documents list on Home) and J3 (a document's pages), started as a user would.
+ * The documents list on Home and a document's pages, started as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -194,10 +194,10 @@ public class DocumentsJobsTest {
         idle();
     }
 
-    // --- J2 ---
+    // --- Documents list ---
 
     @Test
-    public void j2_savedDocumentsAreListedFilteredAndOpened() throws Exception {
+    public void savedDocumentsAreListedFilteredAndOpened() throws Exception {
         threeGroups();
         HomeActivity home = home();
         assertEquals(3, names(home, R.id.noteGroup_rv).size());
@@ -232,7 +232,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j2_eachSortOrdersTheListAndIsRemembered() throws Exception {
+    public void eachSortOrdersTheListAndIsRemembered() throws Exception {
         threeGroups();
         HomeActivity home = home();
         assertEquals(Arrays.asList("Bank card", "Contract", "Passport"), names(home, R.id.noteGroup_rv));
@@ -249,7 +249,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j2_gridListToggleIsRemembered() throws Exception {
+    public void gridListToggleIsRemembered() throws Exception {
         threeGroups();
         HomeActivity home = home();
         assertEquals(2, ((GridLayoutManager) list(home, R.id.noteGroup_rv).getLayoutManager()).getSpanCount());
@@ -259,7 +259,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j2_searchByPartOfNameOrByDate() throws Exception {
+    public void searchByPartOfNameOrByDate() throws Exception {
         threeGroups();
         final HomeActivity home = home();
         click(home, R.id.tool_search);
@@ -280,7 +280,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j2_selectionCountsAndRenameChangesDbAndList() throws Exception {
+    public void selectionCountsAndRenameChangesDbAndList() throws Exception {
         threeGroups();
         NoteGroup passport = DBManager.getInstance().getAllNoteByTag("ID_Card").get(1);
         HomeActivity home = home();
@@ -306,7 +306,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j2_shareSendsThePageImagesOfCheckedDocuments() throws Exception {
+    public void shareSendsThePageImagesOfCheckedDocuments() throws Exception {
         threeGroups();
         HomeActivity home = home();
         row(home, R.id.noteGroup_rv, 0).performLongClick();
@@ -321,7 +321,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j2_deleteAsksThenRemovesRowsAndFiles() throws Exception {
+    public void deleteAsksThenRemovesRowsAndFiles() throws Exception {
         threeGroups();
         HomeActivity home = home();
         NoteGroup bank = DBManager.getInstance().getAllNoteByTag("ID_Card").get(0);
@@ -345,14 +345,14 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j2_noDocumentsShowsTheEmptyView() {
+    public void noDocumentsShowsTheEmptyView() {
         HomeActivity home = home();
         assertEquals(View.VISIBLE, home.findViewById(R.id.emptyView).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.noteGroup_rv).getVisibility());
     }
 
     @Test
-    public void j2_everyThirdOpenTriesAnInterstitialAndStillOpens() throws Exception {
+    public void everyThirdOpenTriesAnInterstitialAndStillOpens() throws Exception {
         threeGroups();
         HomeActivity home = home();
         for (int i = 1; i <= 3; i++) {
@@ -403,7 +403,7 @@ public class DocumentsJobsTest {
 
     @Test
     @Config(shadows = PrintCatcher.class)
-    public void j2_rowMenuPdfIsCreatedSharedOpenedAndPrinted() throws Exception {
+    public void rowMenuPdfIsCreatedSharedOpenedAndPrinted() throws Exception {
         threeGroups();
         final HomeActivity home = home();
         rowMenu(home, R.id.noteGroup_rv, 1, R.id.pdf);
@@ -447,7 +447,7 @@ public class DocumentsJobsTest {
         return count(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1), "/Type /Page ");
     }
 
-    // --- J3 ---
+    // --- A document's pages ---
 
     static NoteGroupActivity pages(NoteGroup group) {
         Intent intent = new Intent(app(), NoteGroupActivity.class).putExtra(NoteGroup.class.getSimpleName(), Parcels.wrap(group));
@@ -457,7 +457,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j3_pagesAreListedOpenPreviewAndAddStartsTheCamera() throws Exception {
+    public void pagesAreListedOpenPreviewAndAddStartsTheCamera() throws Exception {
         threeGroups();
         HomeActivity home = home();
         row(home, R.id.noteGroup_rv, 1).performClick();
@@ -480,7 +480,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j3_gridListIsRememberedAndSearchFilters() throws Exception {
+    public void gridListIsRememberedAndSearchFilters() throws Exception {
         threeGroups();
         final NoteGroupActivity activity = pages(DBManager.getInstance().getAllNoteByTag("Single").get(0));
         assertEquals(2, ((GridLayoutManager) list(activity, R.id.note_rv).getLayoutManager()).getSpanCount());
@@ -495,7 +495,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j3_selectedPagesAreSharedAndDeleted() throws Exception {
+    public void selectedPagesAreSharedAndDeleted() throws Exception {
         threeGroups();
         NoteGroup contract = DBManager.getInstance().getAllNoteByTag("Single").get(0);
         NoteGroupActivity activity = pages(contract);
@@ -519,7 +519,7 @@ public class DocumentsJobsTest {
     }
 
     @Test
-    public void j3_deletingTheLastPageDeletesTheDocumentAndCloses() throws Exception {
+    public void deletingTheLastPageDeletesTheDocumentAndCloses() throws Exception {
         threeGroups();
         NoteGroup passport = DBManager.getInstance().getAllNoteByTag("ID_Card").get(1);
         NoteGroupActivity activity = pages(passport);
@@ -534,7 +534,7 @@ public class DocumentsJobsTest {
 
     @Test
     @Config(shadows = PrintCatcher.class)
-    public void j3_pagePrintsAsOnePagePdf() throws Exception {
+    public void pagePrintsAsOnePagePdf() throws Exception {
         threeGroups();
         NoteGroupActivity activity = pages(DBManager.getInstance().getAllNoteByTag("Single").get(0));
         PrintCatcher.adapter = null;

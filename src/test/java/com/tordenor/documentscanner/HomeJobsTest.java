@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 consent, J4 Home buttons, J5 rate dialog, J6 update check and ads, started as a user would.
+ * Consent, Home buttons, rate dialog, update check and ads, started as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,10 +99,10 @@ public class HomeJobsTest {
         return activity.findViewById(id).getVisibility();
     }
 
-    // --- J1 ---
+    // --- Consent ---
 
     @Test
-    public void j1_consentEnablesContinueStoresItAndOpensHome() {
+    public void consentEnablesContinueStoresItAndOpensHome() {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         assertFalse(privacy.findViewById(R.id.btnContinue).isEnabled());
         privacy.findViewById(R.id.chkAgree).performClick();
@@ -115,7 +115,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j1_policyLinkLoadsOnlineAndOfflineShowsNoInternetUntilTryAgainWorks() {
+    public void policyLinkLoadsOnlineAndOfflineShowsNoInternetUntilTryAgainWorks() {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         TextView text = privacy.findViewById(R.id.checkedTextView);
         Spanned spanned = (Spanned) text.getText();
@@ -165,10 +165,10 @@ public class HomeJobsTest {
         });
     }
 
-    // --- J4 ---
+    // --- Home buttons ---
 
     @Test
-    public void j4_cameraButtonAsksForPermissionsThenOffersCardSingleAndQr() {
+    public void cameraButtonAsksForPermissionsThenOffersCardSingleAndQr() {
         HomeActivity home = home();
         click(home, R.id.fabCamera);
         assertEquals(108, shadowOf(home).getLastRequestedPermission().requestCode);
@@ -194,7 +194,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j4_wholeCameraButtonShowsAboveTheBottomBar() {
+    public void wholeCameraButtonShowsAboveTheBottomBar() {
         HomeActivity home = home();
         View window = home.getWindow().getDecorView();
         View fab = home.findViewById(R.id.fabCamera);
@@ -214,7 +214,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j4_tabsSwapFragmentsHighlightAndSignatureTabCameraOpensSignature() {
+    public void tabsSwapFragmentsHighlightAndSignatureTabCameraOpensSignature() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         HomeActivity home = home();
@@ -232,7 +232,7 @@ public class HomeJobsTest {
         assertEquals(primary, ((TextView) home.findViewById(R.id.lbl_docs)).getCurrentTextColor());
     }
 
-    // --- J5 ---
+    // --- Rate dialog ---
 
     private static Dialog rateDialog(HomeActivity home) {
         home.onBackPressed();
@@ -259,7 +259,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j5_aLowRatingMailsTheTypedFeedbackThenNoSmileyWarns() {
+    public void aLowRatingMailsTheTypedFeedbackThenNoSmileyWarns() {
         HomeActivity home = home();
         Dialog dialog = rateDialog(home);
         smiley(dialog, 2);
@@ -285,7 +285,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j5_highRatingOpensTheStoreAndLeavesLaterLeaves() {
+    public void highRatingOpensTheStoreAndLeavesLaterLeaves() {
         HomeActivity home = home();
         Dialog dialog = rateDialog(home);
         smiley(dialog, 5);
@@ -301,7 +301,7 @@ public class HomeJobsTest {
         assertTrue(home.isFinishing());
     }
 
-    // --- J6 ---
+    // --- Update check and ads ---
 
     /** Starts the screen, shows its ad placeholder before the ad answer arrives, and returns it once answered. */
     private static <T extends Activity> T withAdPlaceholderShown(Class<T> type, Intent intent) {
@@ -314,14 +314,14 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6_homeChecksForUpdateAndHidesItsAdOnNoFill() {
+    public void homeChecksForUpdateAndHidesItsAdOnNoFill() {
         new MyPreference(app()).setBoolean(app(), "prvcChk", true);
         withAdPlaceholderShown(HomeActivity.class, null);
         assertTrue(ShadowLog.getLogsForTag("checkUpdate").toString().contains("updateAvailability:1"));
     }
 
     @Test
-    public void j6_interstitialAfterSplashGoesOnAtHome() {
+    public void interstitialAfterSplashGoesOnAtHome() {
         new MyPreference(app()).setBoolean(app(), "from_splash", true);
         HomeActivity home = home();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -332,7 +332,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6_shareHidesItsAdAndHomeAndContinueGoOnToHome() throws Exception {
+    public void shareHidesItsAdAndHomeAndContinueGoOnToHome() throws Exception {
         NoteGroup group = group("Single", "Receipt", 1, 0);
         Intent intent = new Intent(app(), ShareActivity.class).putExtra("NoteGroup", Parcels.wrap(group))
                 .putExtra(ShareActivity.class.getSimpleName(), group.notes.get(0).getImagePath().getPath());
@@ -344,7 +344,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6_idScanHidesItsAdOnNoFill() throws Exception {
+    public void idScanHidesItsAdOnNoFill() throws Exception {
         NoteGroup card = group("ID_Card", "Card", 2, 0);
         ArrayList<String> images = new ArrayList<>(Arrays.asList(card.notes.get(0).getImagePath().getPath(),
                 card.notes.get(1).getImagePath().getPath()));
@@ -352,7 +352,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6_signatureSaveHidesItsAdAndGoesOn() {
+    public void signatureSaveHidesItsAdAndGoesOn() {
         HomeActivity home = home();
         click(home, R.id.menu_signature);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -372,7 +372,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6_signSaveHidesItsAdAndGoesOn() throws Exception {
+    public void signSaveHidesItsAdAndGoesOn() throws Exception {
         NoteGroup group = group("Single", "Letter", 1, 0);
         Intent pages = new Intent(app(), PreviewActivity.class).putExtra("NoteGroup", Parcels.wrap(group))
                 .putExtra(PreviewActivity.POSITION, 0);

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 from Home's QR button. The scanner view (me.dm7 ZXingScannerView) opens the shadow camera on its own thread;
+ * QR scanning from Home's QR button. The scanner view (me.dm7 ZXingScannerView) opens the shadow camera on its own thread;
  * the test then plays the device: it reports the preview surface (created, changed with a surface), which makes the
  * library arm Camera.setOneShotPreviewCallback, and hands NV21 frames to that callback through ShadowCamera.
  */

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 batch capture, J11 camera controls, J12 CameraActivity, and the size, rotation and result rules they rest on.
+ * Batch capture, camera controls, CameraActivity, and the size, rotation and result rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +69,7 @@ public class ScanCameraJobsTest {
     }
 
     @Test
-    public void j8_batchShotsBecomePagesOfOneGroup() throws Exception {
+    public void batchShotsBecomePagesOfOneGroup() throws Exception {
         CamActivity cam = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "single"));
         cam.findViewById(R.id.captureMode).performClick();
         TextView badge = ReflectionHelpers.getField(cam, "badgeView");
@@ -87,7 +87,7 @@ public class ScanCameraJobsTest {
     }
 
     @Test
-    public void j11_flashQualityVolumeKeysAndClose() throws Exception {
+    public void flashQualityVolumeKeysAndClose() throws Exception {
         CamActivity cam = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "single"));
         Camera camera = ReflectionHelpers.getField(cam, "camera");
         ImageView flash = cam.findViewById(R.id.flash_mode);
@@ -134,7 +134,7 @@ public class ScanCameraJobsTest {
     }
 
     @Test
-    public void j11_sensorStopsWhilePausedCameraGoesWithTheScreenKeysWorkWithoutACamera() throws Exception {
+    public void sensorStopsWhilePausedCameraGoesWithTheScreenKeysWorkWithoutACamera() throws Exception {
         ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<CamActivity> screen = Robolectric.buildActivity(CamActivity.class, ScanKit.camIntent(null, "card")).setup();
@@ -153,7 +153,7 @@ public class ScanCameraJobsTest {
     }
 
     @Test
-    public void j12_addPageCameraCapturesAndPassesTheSavedGroupUp() throws Exception {
+    public void addPageCameraCapturesAndPassesTheSavedGroupUp() throws Exception {
         NoteGroup group = DBManager.getInstance().createNoteGroup("Single_1.jpg", "Single");
         CameraActivity cam = ScanKit.start(CameraActivity.class, cameraIntent(group));
         ScanKit.idle(500);

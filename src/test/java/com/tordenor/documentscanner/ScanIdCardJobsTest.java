@@ -40,8 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 ID card: front and back shots, page edit, crop, and the combined image saved as an "ID_Card" document;
- * J14 loading the two pages for IDCropActivity.
+ * ID card: front and back shots, page edit, crop, and the combined image saved as an "ID_Card" document;
+ * loading the two pages for IDCropActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,7 +54,7 @@ public class ScanIdCardJobsTest {
     }
 
     @Test
-    public void j9_frontAndBackAreEditedAndSavedAsOneIdCard() throws Exception {
+    public void frontAndBackAreEditedAndSavedAsOneIdCard() throws Exception {
         CamActivity left = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "card"));
         frontPage(left);
         left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -117,7 +117,7 @@ public class ScanIdCardJobsTest {
     }
 
     @Test
-    public void j14_idCropLoadsBothPagesOnlyWhenGivenTwo() throws Exception {
+    public void idCropLoadsBothPagesOnlyWhenGivenTwo() throws Exception {
         File front = ScanKit.file(new File(Const.FOLDERS.PATH, "Card_20240101_10000000.jpg"), ScanKit.jpeg(200, 120));
         File back = ScanKit.file(new File(Const.FOLDERS.PATH, "Card_20240101_10000100.jpg"), ScanKit.jpeg(200, 120));
         IDCropActivity both = ScanKit.start(IDCropActivity.class, idCropIntent(front.getPath(), back.getPath()));

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 single scan, J10 gallery import, J13 share screen, and the crop rules they rest on; ScanKit below is the
+ * Single scan, gallery import, share screen, and the crop rules they rest on; ScanKit below is the
  * setup all scan tests share.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class ScanSingleJobsTest {
     }
 
     @Test
-    public void j7_singleShotIsCroppedFilteredAndSavedAsPage() throws Exception {
+    public void singleShotIsCroppedFilteredAndSavedAsPage() throws Exception {
         CamActivity cam = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "single"));
         ScanKit.shoot(cam, ScanKit.jpeg(200, 150));
         ScanKit.until(() -> shadowOf(cam).peekNextStartedActivity() != null);
@@ -119,7 +119,7 @@ public class ScanSingleJobsTest {
     }
 
     @Test
-    public void j10_pickedFileOrContentImageContinuesIntoTheScannerAsACopy() throws Exception {
+    public void pickedFileOrContentImageContinuesIntoTheScannerAsACopy() throws Exception {
         CamActivity cam = ScanKit.start(CamActivity.class, ScanKit.camIntent(null, "single"));
         File picked = ScanKit.file(new File(cam.getCacheDir(), "picked.jpg"), ScanKit.jpeg(200, 150));
         Uri content = Uri.parse("content://media/external/images/media/7");
@@ -141,7 +141,7 @@ public class ScanSingleJobsTest {
     }
 
     @Test
-    public void j13_shareScreenShowsSharesGoesHomeAndAddsToTheGroup() throws Exception {
+    public void shareScreenShowsSharesGoesHomeAndAddsToTheGroup() throws Exception {
         NoteGroup group = ScanKit.savedPage("Single_20240101_10000000.jpg");
         String page = new File(Const.FOLDERS.CROP_IMAGE_PATH, "Single_20240101_10000000.jpg").getAbsolutePath();
         ShareActivity share = ScanKit.start(ShareActivity.class, ScanKit.shareIntent(group, page));

@@ -60,8 +60,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J17 from their real starts: Home's camera button on the signatures tab, the signatures tab, a page
- * preview's "sign". The static helpers are shared by the other Sign*Test files and QrScannerJobTest.
+ * Drawing a signature, the signatures list and signing a page, from their real starts: Home's camera button on the
+ * signatures tab, the signatures tab, a page preview's "sign". The static helpers are shared by the other Sign*Test
+ * files and QrScannerJobTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +74,7 @@ public class SignJobsTest {
         clearFolders();
     }
 
-    // J15
+    // Drawing a signature
     @Test
     public void signatureDrawnFromHomeIsSavedInChosenColourAndCloses() throws Exception {
         HomeActivity home = home();
@@ -137,7 +138,7 @@ public class SignJobsTest {
         assertTrue(sign.isFinishing());
     }
 
-    // J16
+    // Signatures list
     @Test
     public void signaturesTabListsFilesSearchesAndOpensTappedImage() throws Exception {
         HomeActivity home = home();
@@ -176,7 +177,7 @@ public class SignJobsTest {
         assertTrue(image.isFinishing());
     }
 
-    // J17
+    // Signing a page
     @Test
     public void signOnPreviewPageWritesStickerIntoPage() throws Exception {
         // A white page with a blue stripe down its left quarter.
@@ -365,7 +366,7 @@ public class SignJobsTest {
         assertTrue(done.call());
     }
 
-    // J16: the image screen turned or recreated keeps one image page and shows the image again
+    // Signatures list: the image screen turned or recreated keeps one image page and shows the image again
     @Test
     public void imageScreenRecreatedKeepsOneImagePage() throws Exception {
         File file = png("Sign_20240101_10000000.png", Color.BLUE);

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the signature jobs rest on: file-name parsing and ordering, the list's sort / grid / selection / rename /
+ * The rules the signature screens rest on: file-name parsing and ordering, the list's sort / grid / selection / rename /
  * delete / share, and the sticker layer's delete and front ordering.
  */
 @RunWith(RobolectricTestRunner.class)
