@@ -44,11 +44,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import static com.tordenor.documentscanner.SignJobsTest.home;
-import static com.tordenor.documentscanner.SignJobsTest.idle;
-import static com.tordenor.documentscanner.SignJobsTest.png;
-import static com.tordenor.documentscanner.SignJobsTest.rows;
-import static com.tordenor.documentscanner.SignJobsTest.touch;
+import static com.tordenor.documentscanner.SignTest.home;
+import static com.tordenor.documentscanner.SignTest.idle;
+import static com.tordenor.documentscanner.SignTest.png;
+import static com.tordenor.documentscanner.SignTest.rows;
+import static com.tordenor.documentscanner.SignTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -66,7 +66,7 @@ public class SignRulesTest {
     @Before
     @After
     public void emptyFolders() {
-        SignJobsTest.clearFolders();
+        SignTest.clearFolders();
     }
 
     @Test
@@ -128,9 +128,9 @@ public class SignRulesTest {
         home.findViewById(R.id.tool_search).performClick();
         EditText search = home.findViewById(R.id.ed_search);
         search.setText("beta");
-        SignJobsTest.waitUntil(() -> rows(home).equals("beta 10-03-2024"));
+        SignTest.waitUntil(() -> rows(home).equals("beta 10-03-2024"));
         home.findViewById(R.id.tool_back1).performClick();
-        SignJobsTest.waitUntil(() -> rows(home).split("\\|").length == 3);
+        SignTest.waitUntil(() -> rows(home).split("\\|").length == 3);
         assertEquals("", search.getText().toString());
     }
 
@@ -149,14 +149,14 @@ public class SignRulesTest {
         home.findViewById(R.id.tool_delete).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(3, SignJobsTest.signFiles().length);
+        assertEquals(3, SignTest.signFiles().length);
         home.findViewById(R.id.tool_delete).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Alpha 05-01-2023|beta 10-03-2024", rows(home));
         assertFalse(new File(Const.FOLDERS.SIGN_IMAGE_PATH, "Sign_20220720_15300012.png").exists());
-        assertEquals(2, SignJobsTest.signFiles().length);
+        assertEquals(2, SignTest.signFiles().length);
     }
 
     @Test
@@ -205,7 +205,7 @@ public class SignRulesTest {
         Bitmap white = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         FileUtils.writeBitmap(white, page.getPath());
-        SignActivity sign = SignJobsTest.signActivity(new Intent(home(), SignActivity.class)
+        SignActivity sign = SignTest.signActivity(new Intent(home(), SignActivity.class)
                 .putExtra("image", Uri.fromFile(page).toString()).putExtra("path", page.getPath()));
         RecyclerView strip = sign.findViewById(R.id.signGroup_rv);
         String first = FileUtils.f.get(0);

@@ -39,7 +39,7 @@ import java.util.Arrays;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import static com.tordenor.documentscanner.SignJobsTest.idle;
+import static com.tordenor.documentscanner.SignTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * library arm Camera.setOneShotPreviewCallback, and hands NV21 frames to that callback through ShadowCamera.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QrScannerJobTest {
+public class QrScannerTest {
 
     private ZXingScannerView scanner;
     private Camera camera;
@@ -104,7 +104,7 @@ public class QrScannerJobTest {
     }
 
     private QRScannerActivity openScanner() throws Exception {
-        HomeActivity home = SignJobsTest.home();
+        HomeActivity home = SignTest.home();
         home.findViewById(R.id.fabCamera).performClick();
         home.findViewById(R.id.fab_3).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();

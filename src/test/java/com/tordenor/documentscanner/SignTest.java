@@ -62,11 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Drawing a signature, the signatures list and signing a page, from their real starts: Home's camera button on the
  * signatures tab, the signatures tab, a page preview's "sign". The static helpers are shared by the other Sign*Test
- * files and QrScannerJobTest.
+ * files and QrScannerTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SignJobsTest {
+public class SignTest {
 
     @Before
     @After

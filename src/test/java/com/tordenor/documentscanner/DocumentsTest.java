@@ -79,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1600dp")
-public class DocumentsJobsTest {
+public class DocumentsTest {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();

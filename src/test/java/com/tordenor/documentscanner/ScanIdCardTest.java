@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ScanKit.DeviceCamera.class)
-public class ScanIdCardJobsTest {
+public class ScanIdCardTest {
 
     @Before
     public void setUp() {
@@ -93,7 +93,7 @@ public class ScanIdCardJobsTest {
         ScanKit.until(pageCrop::isFinishing);
         assertEquals(150, BitmapFactory.decodeFile(pages.get(0)).getWidth());
 
-        SignJobsTest.clearFolders();
+        SignTest.clearFolders();
         File cropFolder = new File(Const.FOLDERS.CROP_IMAGE_PATH);
         cropFolder.delete();
         // The documents folder cannot be made: its path leads through a file.

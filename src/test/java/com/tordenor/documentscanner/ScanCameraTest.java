@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ScanKit.DeviceCamera.class)
-public class ScanCameraJobsTest {
+public class ScanCameraTest {
 
     @Before
     public void setUp() {

@@ -59,12 +59,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.tordenor.documentscanner.DocumentsJobsTest.app;
-import static com.tordenor.documentscanner.DocumentsJobsTest.click;
-import static com.tordenor.documentscanner.DocumentsJobsTest.group;
-import static com.tordenor.documentscanner.DocumentsJobsTest.home;
-import static com.tordenor.documentscanner.DocumentsJobsTest.idle;
-import static com.tordenor.documentscanner.DocumentsJobsTest.started;
+import static com.tordenor.documentscanner.DocumentsTest.app;
+import static com.tordenor.documentscanner.DocumentsTest.click;
+import static com.tordenor.documentscanner.DocumentsTest.group;
+import static com.tordenor.documentscanner.DocumentsTest.home;
+import static com.tordenor.documentscanner.DocumentsTest.idle;
+import static com.tordenor.documentscanner.DocumentsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
-public class HomeJobsTest {
+public class HomeTest {
 
     private static final String POLICY = "http://policy.example/view.php?v=YOUR_POLICY_ID&n=Doc-Scanner";
     private NetworkInfo network;

@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ScanKit.DeviceCamera.class)
-public class ScanSingleJobsTest {
+public class ScanSingleTest {
 
     @Before
     public void setUp() {
