@@ -235,7 +235,6 @@ public class HomeActivity extends AppCompatActivity {
         // A native ad is requested only when a connection is present. Otherwise the placeholder
         // keeps its layout visibility.
         if (AppUtility.check_internet(HomeActivity.this)) {
-            FrameLayout frameNativeAdContainer = findViewById(R.id.fl_adplaceholder);
             showNativeAd();
         }
 
