@@ -209,7 +209,7 @@ public class HomeActivity extends AppCompatActivity {
                 location[0] += fabCamera.getWidth() / 2;
                 Intent intent = new Intent(HomeActivity.this, QRScannerActivity.class);
                 // The target activity reads the origin under this extra key.
-                intent.putExtra("reveal_start_location", location);
+                intent.putExtra(QRScannerActivity.ARG_REVEAL_START_LOCATION, location);
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_in, R.anim.push_back);
             }
