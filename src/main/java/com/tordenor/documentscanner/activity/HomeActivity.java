@@ -321,7 +321,7 @@ public class HomeActivity extends AppCompatActivity {
     public void checkUpdate(){
         Log.e("checkUpdate", "check");
         appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
-        Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         // Unregistered in onDestroy, so a recreated screen leaves no listener holding the old one.
         installStateUpdatedListener = new InstallStateUpdatedListener() {
@@ -337,7 +337,7 @@ public class HomeActivity extends AppCompatActivity {
         };
         appUpdateManager.registerListener(installStateUpdatedListener);
 
-        appUpdateInfo.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
 
