@@ -377,8 +377,8 @@ public class HomeActivity extends AppCompatActivity {
      * The tag is stored before the null check. A null fragment therefore still changes what
      * onResume restores, but leaves the menu highlight untouched.
      */
-    public void switchFragment(Fragment fragment, String NOTETag) {
-        this.tag = NOTETag;
+    public void switchFragment(Fragment fragment, String tag) {
+        this.tag = tag;
         if (fragment == null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
@@ -391,7 +391,7 @@ public class HomeActivity extends AppCompatActivity {
             // instead of throwing.
             fragmentTransaction.commitAllowingStateLoss();
         }
-        switchMenu(NOTETag);
+        switchMenu(tag);
     }
 
     /**
