@@ -630,14 +630,14 @@ public class HomeActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        showRateDailog(true);
+        showRateDialog(true);
     }
 
     /**
-     * When bb is true, "later" closes every activity in this task instead of only dismissing the
+     * When exitOnLater is true, "later" closes every activity in this task instead of only dismissing the
      * dialog.
      */
-    private void showRateDailog(boolean bb) {
+    private void showRateDialog(boolean exitOnLater) {
         bug = false;
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -708,7 +708,7 @@ public class HomeActivity extends AppCompatActivity {
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bb) {
+                if (exitOnLater) {
                     finishAffinity();
                 }
                 mAlertDialog.dismiss();
