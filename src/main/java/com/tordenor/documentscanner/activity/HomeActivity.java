@@ -747,8 +747,7 @@ public class HomeActivity extends AppCompatActivity {
 
             // The country is derived from the network's ISO code. Any failure leaves it as an
             // empty string instead of aborting the report.
-            Locale obj = new Locale("", networkCountryISO);
-            country = obj.getDisplayCountry();
+            country = new Locale("", networkCountryISO).getDisplayCountry();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -761,7 +760,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
 
-        String can_post_text = "Your message: " + message +
+        final String body = "Your message: " + message +
                 "\r\n\r\nRating :" + rating +
                 "\r\n" +
                 "Device Information - " + context.getResources().getString(R.string.app_name) +
@@ -773,7 +772,6 @@ public class HomeActivity extends AppCompatActivity {
 
         String email = context.getResources().getString(R.string.email);
         final String subject = key + " " + context.getResources().getString(R.string.app_name);
-        final String body = can_post_text;
 
         // Subject and body are URI-encoded so spaces, line breaks and symbols survive inside the
         // mailto query.
