@@ -104,7 +104,7 @@ public class DBManager {
     }
 
     public NoteGroup getNoteGroup(int noteGroupId) {
-        NoteGroup noteGroup = (NoteGroup) SQLite.select().from(NoteGroup.class).where(NoteGroup_Table.id.eq(noteGroupId)).querySingle();
+        NoteGroup noteGroup = SQLite.select().from(NoteGroup.class).where(NoteGroup_Table.id.eq(noteGroupId)).querySingle();
         noteGroup.notes = noteGroup.getNotes();
         return noteGroup;
     }
