@@ -209,7 +209,7 @@ public class HomeActivity extends AppCompatActivity {
                 location[0] += fabCamera.getWidth() / 2;
                 Intent intent = new Intent(HomeActivity.this, QRScannerActivity.class);
                 // The target activity reads the origin under this extra key.
-                intent.putExtra("reveal_start_location", location);
+                intent.putExtra(QRScannerActivity.ARG_REVEAL_START_LOCATION, location);
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_in, R.anim.push_back);
             }
@@ -235,7 +235,6 @@ public class HomeActivity extends AppCompatActivity {
         // A native ad is requested only when a connection is present. Otherwise the placeholder
         // keeps its layout visibility.
         if (AppUtility.check_internet(HomeActivity.this)) {
-            FrameLayout frameNativeAdContainer = findViewById(R.id.fl_adplaceholder);
             showNativeAd();
         }
 
@@ -322,7 +321,7 @@ public class HomeActivity extends AppCompatActivity {
     public void checkUpdate(){
         Log.e("checkUpdate", "check");
         appUpdateManager = AppUpdateManagerFactory.create(HomeActivity.this);
-        Task<AppUpdateInfo> appUpdateInfo = appUpdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         // Unregistered in onDestroy, so a recreated screen leaves no listener holding the old one.
         installStateUpdatedListener = new InstallStateUpdatedListener() {
@@ -338,7 +337,7 @@ public class HomeActivity extends AppCompatActivity {
         };
         appUpdateManager.registerListener(installStateUpdatedListener);
 
-        appUpdateInfo.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
 
@@ -378,8 +377,8 @@ public class HomeActivity extends AppCompatActivity {
      * The tag is stored before the null check. A null fragment therefore still changes what
      * onResume restores, but leaves the menu highlight untouched.
      */
-    public void switchFragment(Fragment fragment, String NOTETag) {
-        this.tag = NOTETag;
+    public void switchFragment(Fragment fragment, String tag) {
+        this.tag = tag;
         if (fragment == null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
@@ -392,7 +391,7 @@ public class HomeActivity extends AppCompatActivity {
             // instead of throwing.
             fragmentTransaction.commitAllowingStateLoss();
         }
-        switchMenu(NOTETag);
+        switchMenu(tag);
     }
 
     /**
@@ -631,14 +630,14 @@ public class HomeActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        showRateDailog(true);
+        showRateDialog(true);
     }
 
     /**
-     * When bb is true, "later" closes every activity in this task instead of only dismissing the
+     * When exitOnLater is true, "later" closes every activity in this task instead of only dismissing the
      * dialog.
      */
-    private void showRateDailog(boolean bb) {
+    private void showRateDialog(boolean exitOnLater) {
         bug = false;
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -709,7 +708,7 @@ public class HomeActivity extends AppCompatActivity {
         laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bb) {
+                if (exitOnLater) {
                     finishAffinity();
                 }
                 mAlertDialog.dismiss();
@@ -748,8 +747,7 @@ public class HomeActivity extends AppCompatActivity {
 
             // The country is derived from the network's ISO code. Any failure leaves it as an
             // empty string instead of aborting the report.
-            Locale obj = new Locale("", networkCountryISO);
-            country = obj.getDisplayCountry();
+            country = new Locale("", networkCountryISO).getDisplayCountry();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -762,7 +760,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         }
 
-        String can_post_text = "Your message: " + message +
+        final String body = "Your message: " + message +
                 "\r\n\r\nRating :" + rating +
                 "\r\n" +
                 "Device Information - " + context.getResources().getString(R.string.app_name) +
@@ -774,7 +772,6 @@ public class HomeActivity extends AppCompatActivity {
 
         String email = context.getResources().getString(R.string.email);
         final String subject = key + " " + context.getResources().getString(R.string.app_name);
-        final String body = can_post_text;
 
         // Subject and body are URI-encoded so spaces, line breaks and symbols survive inside the
         // mailto query.
