@@ -281,8 +281,7 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
                 CameraActivity.this.finish();
 
 
-                Intent i1 = new Intent(CameraActivity.this, QRScannerActivity.class);
-                startActivity(i1);
+                startActivity(new Intent(CameraActivity.this, QRScannerActivity.class));
             }
         });
 
@@ -372,8 +371,8 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
 
         // Maps the stored tag to a cam type: "ID_Card" gives 0, "Single" gives 1, "QR" gives 3.
         // Any other tag gives 0.
-        String TAG = myPreference.getString(getApplicationContext(), myPreference.KEY_TAG, "Single");
-        switch (TAG) {
+        String tag = myPreference.getString(getApplicationContext(), myPreference.KEY_TAG, "Single");
+        switch (tag) {
             case "ID_Card":
                 changeCamType(0);
                 break;
@@ -446,9 +445,9 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
      * Exactly one of the three buttons gets the white-on-capsule style. Only type 3 shows the QR
      * frame. Unknown values are styled like 0, but camType keeps the raw value.
      */
-    private void changeCamType(int i) {
-        camType = i;
-        switch (i) {
+    private void changeCamType(int type) {
+        camType = type;
+        switch (type) {
             case 0:
                 qrcodeContainer.setVisibility(View.GONE);
                 camRv1.setTextColor(Color.WHITE);
@@ -586,8 +585,7 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
 
         } else {
             // The fallback tag here is "Scan", while createName falls back to "Single".
-            String TAG = myPreference.getString(getApplicationContext(), myPreference.KEY_TAG, "Scan");
-            saveTransformedImage(path, photoName, TAG);
+            saveTransformedImage(path, photoName, myPreference.getString(getApplicationContext(), myPreference.KEY_TAG, "Scan"));
 
         }
 
@@ -605,7 +603,7 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
      * Loads the saved photo scaled to the screen size, then hands the bitmap to
      * TransformAndSaveTask. A failed load does nothing.
      */
-    private void saveTransformedImage(final String path, final String photoName, final String TAG) {
+    private void saveTransformedImage(final String path, final String photoName, final String tag) {
 
         Target target = new Target() {
 
@@ -614,7 +612,7 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-                new TransformAndSaveTask(mNoteGroup, photoName, TAG, bitmap, new PhotoSavedListener() {
+                new TransformAndSaveTask(mNoteGroup, photoName, tag, bitmap, new PhotoSavedListener() {
 
                     // Holds whatever path the last photoSaved call stored. onNoteGroupSaved passes
                     // it on to the thumbnail.
@@ -805,8 +803,7 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
 
                 case 3583:
                     //delete the photo taken
-                    String path = data.getStringExtra("path");
-                    PhotoUtil.deletePhoto(path);
+                    PhotoUtil.deletePhoto(data.getStringExtra("path"));
 
                     break;
 
@@ -835,7 +832,7 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
      * and zoomOut.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         boolean useVol = myPreference.getBoolean(getApplicationContext(), myPreference.KEY_VOL);
 
