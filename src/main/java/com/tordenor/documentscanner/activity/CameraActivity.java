@@ -930,7 +930,7 @@ public class CameraActivity extends BaseActivity implements RevealBackgroundView
 
         // Only state 2 shows the camera fragment. Every other state keeps it INVISIBLE, so it
         // stays laid out.
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
 
             fragmentView.setVisibility(View.VISIBLE);
 
