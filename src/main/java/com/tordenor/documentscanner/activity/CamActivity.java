@@ -237,7 +237,7 @@ public class CamActivity extends BaseActivity
             SharedPrefManager.i.setUseFrontCamera(useFrontCamera);
         }
 
-        mNoteGroup = (NoteGroup) Parcels.unwrap(getIntent().getParcelableExtra(NoteGroup.class.getSimpleName()));
+        mNoteGroup = Parcels.unwrap(getIntent().getParcelableExtra(NoteGroup.class.getSimpleName()));
         init();
     }
 
@@ -297,8 +297,7 @@ public class CamActivity extends BaseActivity
         initScreenParams();
         parameters = camera.getParameters();
 
-        List<Integer> ratios = parameters.getZoomRatios();
-        zoomRatios = ratios;
+        zoomRatios = parameters.getZoomRatios();
         minZoomIndex = 0;
         zoomIndex = 0;
         maxZoomIndex = parameters.getMaxZoom();
@@ -864,8 +863,7 @@ public class CamActivity extends BaseActivity
     private void savePhoto(byte[] bytes, String name, String path, int outputOrientation) {
         Log.e("MMMKKK", "savePhoto_04");
         saving = true;
-        SavingPhotoTask task = new SavingPhotoTask(bytes, name, path, outputOrientation, this);
-        task.execute();
+        new SavingPhotoTask(bytes, name, path, outputOrientation, this).execute();
     }
 
     private void saveTransformedImage(String path, String name, String tag) {
@@ -1056,9 +1054,8 @@ public class CamActivity extends BaseActivity
                         if (temp != outputOrientation) {
                             outputOrientation = temp;
                             try {
-                                Camera.Parameters params = parameters;
-                                params.setRotation(outputOrientation);
-                                camera.setParameters(params);
+                                parameters.setRotation(outputOrientation);
+                                camera.setParameters(parameters);
                             } catch (Exception ignore) {
                             }
                         }
@@ -1360,8 +1357,7 @@ public class CamActivity extends BaseActivity
 
             if (data != null) {
                 // Passes on a copy so the receiver never shares the array owned by this callback.
-                byte[] clone = data.clone();
-                rawPhotoTaken(clone);
+                rawPhotoTaken(data.clone());
             }
         }
     };
