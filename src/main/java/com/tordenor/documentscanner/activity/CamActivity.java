@@ -222,11 +222,11 @@ public class CamActivity extends BaseActivity
         if(captureMode == -1){
             captureMode = 257;
         }
-        String camTypes = getIntent().getStringExtra(CAM_TYPE);
+        String camTypeName = getIntent().getStringExtra(CAM_TYPE);
         //设置种类
-        if(camTypes.equalsIgnoreCase("card")){
+        if(camTypeName.equalsIgnoreCase("card")){
             camType = 0;
-        }else if(camTypes.equalsIgnoreCase("single")){
+        }else if(camTypeName.equalsIgnoreCase("single")){
             camType = 1;
         }
         // Same override-and-persist rule for the front camera. init reads the stored value when
@@ -374,18 +374,18 @@ public class CamActivity extends BaseActivity
                 hdrModeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int mQuality;
+                        int newQualityId;
                         if(quality.getId() == 0){
-                            mQuality = 1;
+                            newQualityId = 1;
                         }else{
-                            mQuality = 0;
+                            newQualityId = 0;
                         }
                         Log.e(this.getClass().getName(), "onQualityChanged_01:"+quality.getId());
-                        Log.e(this.getClass().getName(), "onQualityChanged_02:"+mQuality);
-                        quality = Quality.getQualityById(mQuality);
+                        Log.e(this.getClass().getName(), "onQualityChanged_02:"+newQualityId);
+                        quality = Quality.getQualityById(newQualityId);
                         setPictureSize(parameters, quality, ratio);
                         camera.setParameters(parameters);
-                        onQualityChanged(mQuality);
+                        onQualityChanged(newQualityId);
                         if(quality.getId() == 1){
                             hdrModeButton.setColorFilter(null);
                         }else{
@@ -400,11 +400,11 @@ public class CamActivity extends BaseActivity
             findViewById(R.id.camera_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LayoutInflater inflaterUp = LayoutInflater.from(CamActivity.this);
-                    View frag = inflaterUp.inflate(R.layout.lay_cam_setting, null);
+                    LayoutInflater inflater = LayoutInflater.from(CamActivity.this);
+                    View popupView = inflater.inflate(R.layout.lay_cam_setting, null);
                     int W = FrameLayout.LayoutParams.WRAP_CONTENT;
                     int H = FrameLayout.LayoutParams.WRAP_CONTENT;
-                    PopupWindow popupWindow = new SettingPopup(CamActivity.this, frag, W, H);
+                    PopupWindow popupWindow = new SettingPopup(CamActivity.this, popupView, W, H);
 
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
                     popupWindow.setOutsideTouchable(true);
@@ -870,11 +870,11 @@ public class CamActivity extends BaseActivity
 
         Target target = new Target() {
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // setPreviewImage gets the cropped path only if photoSaved has been called before
                 // onNoteGroupSaved. Otherwise it receives the empty initial value.
                 new TransformAndSaveTask(mNoteGroup, name, tag, bitmap, new PhotoSavedListener() {
@@ -898,7 +898,7 @@ public class CamActivity extends BaseActivity
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
         };
         DisplayMetrics metrics = new DisplayMetrics();
@@ -914,11 +914,11 @@ public class CamActivity extends BaseActivity
 
                 Target target = new Target() {
                     @Override
-                    public void onPrepareLoad(Drawable arg0) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         hideProcessingDialog();
                         previewImageView.setEnabled(true);
                         previewImageView.setImageBitmap(bitmap);
@@ -940,7 +940,7 @@ public class CamActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable arg0) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
                 };
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -1046,13 +1046,13 @@ public class CamActivity extends BaseActivity
 
                 if (camera != null) {
                     if (orientation != ORIENTATION_UNKNOWN && !isReleased) {
-                        int temp = getCameraPictureRotation(orientation);
+                        int rotation = getCameraPictureRotation(orientation);
                         // Parameters are written only when the snapped rotation actually changes.
                         // This listener fires many times per second, and each setParameters call
                         // is a round trip to the camera service. Failures are swallowed, so the
                         // previous rotation stays in effect.
-                        if (temp != outputOrientation) {
-                            outputOrientation = temp;
+                        if (rotation != outputOrientation) {
+                            outputOrientation = rotation;
                             try {
                                 parameters.setRotation(outputOrientation);
                                 camera.setParameters(parameters);
@@ -1208,8 +1208,8 @@ public class CamActivity extends BaseActivity
     private void setPreviewContainerSize(int width, int height, Ratio ratio) {
         // The container height is the screen height less 70 dp, as converted by PhotoUtil. The
         // full screen width is kept.
-        int height2 = (int) (height - PhotoUtil.pxFromDp(getApplicationContext(), 70));
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height2);
+        int containerHeight = (int) (height - PhotoUtil.pxFromDp(getApplicationContext(), 70));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, containerHeight);
         previewContainer.setLayoutParams(containerParams);
     }
 
