@@ -427,7 +427,6 @@ public class CamActivity extends BaseActivity
             });
         }
         captureMode = 257;
-        captureMode = 257;
         mCaptureModeTV = (TextView) findViewById(R.id.captureMode);
         if (mCaptureModeTV != null) {
             setCaptureMode(captureMode);
