@@ -222,11 +222,11 @@ public class CamActivity extends BaseActivity
         if(captureMode == -1){
             captureMode = 257;
         }
-        String camTypes = getIntent().getStringExtra(CAM_TYPE);
+        String camTypeName = getIntent().getStringExtra(CAM_TYPE);
         //设置种类
-        if(camTypes.equalsIgnoreCase("card")){
+        if(camTypeName.equalsIgnoreCase("card")){
             camType = 0;
-        }else if(camTypes.equalsIgnoreCase("single")){
+        }else if(camTypeName.equalsIgnoreCase("single")){
             camType = 1;
         }
         // Same override-and-persist rule for the front camera. init reads the stored value when
@@ -237,7 +237,7 @@ public class CamActivity extends BaseActivity
             SharedPrefManager.i.setUseFrontCamera(useFrontCamera);
         }
 
-        mNoteGroup = (NoteGroup) Parcels.unwrap(getIntent().getParcelableExtra(NoteGroup.class.getSimpleName()));
+        mNoteGroup = Parcels.unwrap(getIntent().getParcelableExtra(NoteGroup.class.getSimpleName()));
         init();
     }
 
@@ -297,8 +297,7 @@ public class CamActivity extends BaseActivity
         initScreenParams();
         parameters = camera.getParameters();
 
-        List<Integer> ratios = parameters.getZoomRatios();
-        zoomRatios = ratios;
+        zoomRatios = parameters.getZoomRatios();
         minZoomIndex = 0;
         zoomIndex = 0;
         maxZoomIndex = parameters.getMaxZoom();
@@ -375,18 +374,18 @@ public class CamActivity extends BaseActivity
                 hdrModeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int mQuality;
+                        int newQualityId;
                         if(quality.getId() == 0){
-                            mQuality = 1;
+                            newQualityId = 1;
                         }else{
-                            mQuality = 0;
+                            newQualityId = 0;
                         }
                         Log.e(this.getClass().getName(), "onQualityChanged_01:"+quality.getId());
-                        Log.e(this.getClass().getName(), "onQualityChanged_02:"+mQuality);
-                        quality = Quality.getQualityById(mQuality);
+                        Log.e(this.getClass().getName(), "onQualityChanged_02:"+newQualityId);
+                        quality = Quality.getQualityById(newQualityId);
                         setPictureSize(parameters, quality, ratio);
                         camera.setParameters(parameters);
-                        onQualityChanged(mQuality);
+                        onQualityChanged(newQualityId);
                         if(quality.getId() == 1){
                             hdrModeButton.setColorFilter(null);
                         }else{
@@ -401,11 +400,11 @@ public class CamActivity extends BaseActivity
             findViewById(R.id.camera_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LayoutInflater inflaterUp = LayoutInflater.from(CamActivity.this);
-                    View frag = inflaterUp.inflate(R.layout.lay_cam_setting, null);
+                    LayoutInflater inflater = LayoutInflater.from(CamActivity.this);
+                    View popupView = inflater.inflate(R.layout.lay_cam_setting, null);
                     int W = FrameLayout.LayoutParams.WRAP_CONTENT;
                     int H = FrameLayout.LayoutParams.WRAP_CONTENT;
-                    PopupWindow popupWindow = new SettingPopup(CamActivity.this, frag, W, H);
+                    PopupWindow popupWindow = new SettingPopup(CamActivity.this, popupView, W, H);
 
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
                     popupWindow.setOutsideTouchable(true);
@@ -427,7 +426,6 @@ public class CamActivity extends BaseActivity
                 }
             });
         }
-        captureMode = 257;
         captureMode = 257;
         mCaptureModeTV = (TextView) findViewById(R.id.captureMode);
         if (mCaptureModeTV != null) {
@@ -864,19 +862,18 @@ public class CamActivity extends BaseActivity
     private void savePhoto(byte[] bytes, String name, String path, int outputOrientation) {
         Log.e("MMMKKK", "savePhoto_04");
         saving = true;
-        SavingPhotoTask task = new SavingPhotoTask(bytes, name, path, outputOrientation, this);
-        task.execute();
+        new SavingPhotoTask(bytes, name, path, outputOrientation, this).execute();
     }
 
     private void saveTransformedImage(String path, String name, String tag) {
 
         Target target = new Target() {
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // setPreviewImage gets the cropped path only if photoSaved has been called before
                 // onNoteGroupSaved. Otherwise it receives the empty initial value.
                 new TransformAndSaveTask(mNoteGroup, name, tag, bitmap, new PhotoSavedListener() {
@@ -900,7 +897,7 @@ public class CamActivity extends BaseActivity
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
             }
         };
         DisplayMetrics metrics = new DisplayMetrics();
@@ -916,11 +913,11 @@ public class CamActivity extends BaseActivity
 
                 Target target = new Target() {
                     @Override
-                    public void onPrepareLoad(Drawable arg0) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         hideProcessingDialog();
                         previewImageView.setEnabled(true);
                         previewImageView.setImageBitmap(bitmap);
@@ -942,7 +939,7 @@ public class CamActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable arg0) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
                 };
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -1048,17 +1045,16 @@ public class CamActivity extends BaseActivity
 
                 if (camera != null) {
                     if (orientation != ORIENTATION_UNKNOWN && !isReleased) {
-                        int temp = getCameraPictureRotation(orientation);
+                        int rotation = getCameraPictureRotation(orientation);
                         // Parameters are written only when the snapped rotation actually changes.
                         // This listener fires many times per second, and each setParameters call
                         // is a round trip to the camera service. Failures are swallowed, so the
                         // previous rotation stays in effect.
-                        if (temp != outputOrientation) {
-                            outputOrientation = temp;
+                        if (rotation != outputOrientation) {
+                            outputOrientation = rotation;
                             try {
-                                Camera.Parameters params = parameters;
-                                params.setRotation(outputOrientation);
-                                camera.setParameters(params);
+                                parameters.setRotation(outputOrientation);
+                                camera.setParameters(parameters);
                             } catch (Exception ignore) {
                             }
                         }
@@ -1211,8 +1207,8 @@ public class CamActivity extends BaseActivity
     private void setPreviewContainerSize(int width, int height, Ratio ratio) {
         // The container height is the screen height less 70 dp, as converted by PhotoUtil. The
         // full screen width is kept.
-        int height2 = (int) (height - PhotoUtil.pxFromDp(getApplicationContext(), 70));
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, height2);
+        int containerHeight = (int) (height - PhotoUtil.pxFromDp(getApplicationContext(), 70));
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, containerHeight);
         previewContainer.setLayoutParams(containerParams);
     }
 
@@ -1360,8 +1356,7 @@ public class CamActivity extends BaseActivity
 
             if (data != null) {
                 // Passes on a copy so the receiver never shares the array owned by this callback.
-                byte[] clone = data.clone();
-                rawPhotoTaken(clone);
+                rawPhotoTaken(data.clone());
             }
         }
     };
