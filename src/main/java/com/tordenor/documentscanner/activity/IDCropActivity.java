@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.transition.Fade;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,13 +42,13 @@ public class IDCropActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         // Window features must be requested before setContentView adds content, so this stays
         // ahead of it.
-        getWindow().requestFeature(12);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setExitTransition(new Fade(2));
+        getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setExitTransition(new Fade(Fade.OUT));
         }
-        getWindow().clearFlags(67108864);
-        getWindow().addFlags(-2147483648);
-        if (Build.VERSION.SDK_INT >= 21) {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
         super.onCreate(bundle);

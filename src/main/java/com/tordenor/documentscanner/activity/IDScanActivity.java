@@ -17,6 +17,8 @@ import android.transition.Fade;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -142,13 +144,13 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
     public void onCreate(Bundle bundle) {
         // Must run before setContentView, because window features cannot be requested once content
         // exists.
-        getWindow().requestFeature(12);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setExitTransition(new Fade(2));
+        getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setExitTransition(new Fade(Fade.OUT));
         }
-        getWindow().clearFlags(67108864);
-        getWindow().addFlags(-2147483648);
-        if (Build.VERSION.SDK_INT >= 21) {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
         super.onCreate(bundle);
@@ -168,7 +170,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         this.btnBack = (ImageView)findViewById(R.id.tool_back);
         this.frameNativeAdContainer = (FrameLayout)findViewById(R.id.fl_adplaceholder);
         myPreference = new MyPreference(this);
-        PushDownAnim.setPushDownAnimTo(new View[] { this.btnNext, this.btnBack }).setScale(0, 0.5F).setDurationPush(50L).setDurationRelease(125L)
+        PushDownAnim.setPushDownAnimTo(new View[] { this.btnNext, this.btnBack }).setScale(PushDownAnim.MODE_SCALE, 0.5F).setDurationPush(50L).setDurationRelease(125L)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
                 .setInterpolatorRelease(PushDownAnim.DEFAULT_INTERPOLATOR).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {}
@@ -509,9 +511,9 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
      */
     private void openShareActivity(NoteGroup group, String path) {
         Intent intent = new Intent(this, ShareActivity.class);
-        intent.addFlags(67108864);
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(NoteGroup.class.getSimpleName(), Parcels.wrap(group));
         intent.putExtra(ShareActivity.class.getSimpleName(), path);
         startActivity(intent);
