@@ -60,7 +60,7 @@ public class IDCropActivity extends AppCompatActivity {
         this.pathList = getIntent().getStringArrayListExtra("images");
         Log.e("MMMKKK", "IDPreviewActivity:" + this.pathList.size());
         for (int i = 0; i < this.pathList.size(); i++)
-            Log.e("IDPreviewActivity:", i + ":name:" + (String)this.pathList.get(i));
+            Log.e("IDPreviewActivity:", i + ":name:" + this.pathList.get(i));
         if (this.pathList.size() == 2) {
             loadFront(this.pathList.get(0));
             loadBack(this.pathList.get(1));

@@ -182,30 +182,26 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
             public void onClick(View view) {
                 // 90 turns the page right and 270 turns it left. The rotated result replaces
                 // bitmapFront, so repeated taps add up.
-                Bitmap bitmap = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapFront), 90);
-                IDScanActivity.this.bitmapFront = bitmap;
+                IDScanActivity.this.bitmapFront = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapFront), 90);
                 IDScanActivity.this.frontPage.setImageBitmap(IDScanActivity.this.bitmapFront);
             }
         });
 
         this.rotate_left_Front.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Bitmap bitmap = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapFront), 270);
-                IDScanActivity.this.bitmapFront = bitmap;
+                IDScanActivity.this.bitmapFront = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapFront), 270);
                 IDScanActivity.this.frontPage.setImageBitmap(IDScanActivity.this.bitmapFront);
             }
         });
         this.rotate_right_Back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Bitmap bitmap = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapBack), 90);
-                IDScanActivity.this.bitmapBack = bitmap;
+                IDScanActivity.this.bitmapBack = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapBack), 90);
                 IDScanActivity.this.backPage.setImageBitmap(IDScanActivity.this.bitmapBack);
             }
         });
         this.rotate_left_Back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Bitmap bitmap = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapBack), 270);
-                IDScanActivity.this.bitmapBack = bitmap;
+                IDScanActivity.this.bitmapBack = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapBack), 270);
                 IDScanActivity.this.backPage.setImageBitmap(IDScanActivity.this.bitmapBack);
             }
         });
@@ -242,10 +238,9 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         });
         this.frontPage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                IDScanActivity activity = IDScanActivity.this;
                 // Tapping the same page again flips its toggle. Selecting one page always clears
                 // the other page's toggle and hides its panel.
-                activity.bool_editFront = activity.bool_editFront ^ true;
+                IDScanActivity.this.bool_editFront = IDScanActivity.this.bool_editFront ^ true;
                 IDScanActivity.this.bool_editBack = false;
                 IDScanActivity.this.editBack.setVisibility(View.GONE);
                 IDScanActivity.this.setEditView();
@@ -261,8 +256,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         });
         this.backPage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                IDScanActivity activity = IDScanActivity.this;
-                activity.bool_editBack = activity.bool_editBack ^ true;
+                IDScanActivity.this.bool_editBack = IDScanActivity.this.bool_editBack ^ true;
                 IDScanActivity.this.bool_editFront = false;
                 IDScanActivity.this.editFront.setVisibility(View.GONE);
                 IDScanActivity.this.setEditView();
@@ -289,7 +283,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
             this.mNoteGroup = Parcels.unwrap(getIntent().getParcelableExtra(NoteGroup.class.getSimpleName()));
         Log.e("MMMKKK", "IDPreviewActivity:" + this.pathList.size());
         for (int i = 0; i < this.pathList.size(); i++)
-            Log.e("IDPreviewActivity:", i + ":name:" + (String)this.pathList.get(i));
+            Log.e("IDPreviewActivity:", i + ":name:" + this.pathList.get(i));
         if (this.pathList.size() == 2) {
             loadBack(this.pathList.get(1));
             loadFront(this.pathList.get(0));
