@@ -96,14 +96,14 @@ public class ScanIDPageActivity extends BaseScannerActivity implements ScanListe
     public void onOkButtonClicked(Bitmap bitmap) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmssSS", Locale.getDefault());
         String currentDateandTime = sdf.format(new Date());
-        String check = myPreference.getString(getApplicationContext(), myPreference.KEY_TAG, "ID");
+        String tag = myPreference.getString(getApplicationContext(), myPreference.KEY_TAG, "ID");
         Log.e("ScanIDPage", "path01:" + path);
         // Saves the cropped bitmap to the inherited path. Once saving completes, the screen closes
         // through onBackPressed, and the note-group callback does nothing.
         ImageManager.i.cropBitmap(path, bitmap, new PhotoSavedListener() {
             @Override
-            public void photoSaved(String noteGroup, String path) {
-                Log.e("ScanIDPage", "path02:" + noteGroup);
+            public void photoSaved(String photoPath, String photoName) {
+                Log.e("ScanIDPage", "path02:" + photoPath);
                 onBackPressed();
             }
 
