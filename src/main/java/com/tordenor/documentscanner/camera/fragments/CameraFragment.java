@@ -288,19 +288,19 @@ public class CameraFragment extends BaseFragment implements PhotoSavedListener, 
                 public void onClick(View v) {
                     // Flips between quality ids 0 and 1. Id 1 is shown untinted and id 0 with the
                     // primary colour, matching the initial tint set above.
-                    int hdrId = quality.getId() == 0 ? 1 : 0;
+                    int qualityId = quality.getId() == 0 ? 1 : 0;
 
                     Log.e(getClass().getName(), "onQualityChanged_01:" + quality.getId());
-                    Log.e(getClass().getName(), "onQualityChanged_02:" + hdrId);
+                    Log.e(getClass().getName(), "onQualityChanged_02:" + qualityId);
 
-                    quality = Quality.getQualityById(hdrId);
+                    quality = Quality.getQualityById(qualityId);
                     // The new picture size must be set on the shared parameters and pushed before
                     // listeners hear of the change.
                     setPictureSize(parameters, quality, ratio);
                     camera.setParameters(parameters);
 
                     if (paramsChangedListener != null) {
-                        paramsChangedListener.onQualityChanged(hdrId);
+                        paramsChangedListener.onQualityChanged(qualityId);
                     }
 
                     if (quality.getId() == 1)
@@ -316,8 +316,8 @@ public class CameraFragment extends BaseFragment implements PhotoSavedListener, 
             view.findViewById(R.id.camera_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LayoutInflater inflater1 = LayoutInflater.from(getContext());
-                    final View popupView = inflater1.inflate(R.layout.lay_cam_setting, null);
+                    LayoutInflater layoutInflater = LayoutInflater.from(getContext());
+                    final View popupView = layoutInflater.inflate(R.layout.lay_cam_setting, null);
 
                     SettingPopup popupWindow =
                             new SettingPopup(getContext(), popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -772,7 +772,7 @@ public class CameraFragment extends BaseFragment implements PhotoSavedListener, 
             sizes.put(ratio, sortSizes(ratioSizes));
             Map<Quality, Camera.Size> qualitySizes = new HashMap<>();
             Quality[] qualities = Quality.values();
-            for (int i = 0, j = 0, ratiosCount = qualities.length; i < ratiosCount; i++) {
+            for (int i = 0, j = 0, qualitiesCount = qualities.length; i < qualitiesCount; i++) {
                 Quality quality = qualities[i];
                 Camera.Size size = null;
                 if (j < ratioSizes.size()) {
@@ -850,10 +850,9 @@ public class CameraFragment extends BaseFragment implements PhotoSavedListener, 
                 // it, and a rejected update is ignored.
                 if (newOutputOrientation != outputOrientation) {
                     outputOrientation = newOutputOrientation;
-                    Camera.Parameters params = parameters;
-                    params.setRotation(outputOrientation);
+                    parameters.setRotation(outputOrientation);
                     try {
-                        camera.setParameters(params);
+                        camera.setParameters(parameters);
                     } catch (Exception e) {
                     }
                 }
