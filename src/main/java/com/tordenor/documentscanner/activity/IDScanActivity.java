@@ -17,6 +17,8 @@ import android.transition.Fade;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -142,13 +144,13 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
     public void onCreate(Bundle bundle) {
         // Must run before setContentView, because window features cannot be requested once content
         // exists.
-        getWindow().requestFeature(12);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setExitTransition(new Fade(2));
+        getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setExitTransition(new Fade(Fade.OUT));
         }
-        getWindow().clearFlags(67108864);
-        getWindow().addFlags(-2147483648);
-        if (Build.VERSION.SDK_INT >= 21) {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
         super.onCreate(bundle);
@@ -168,7 +170,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         this.btnBack = (ImageView)findViewById(R.id.tool_back);
         this.frameNativeAdContainer = (FrameLayout)findViewById(R.id.fl_adplaceholder);
         myPreference = new MyPreference(this);
-        PushDownAnim.setPushDownAnimTo(new View[] { this.btnNext, this.btnBack }).setScale(0, 0.5F).setDurationPush(50L).setDurationRelease(125L)
+        PushDownAnim.setPushDownAnimTo(new View[] { this.btnNext, this.btnBack }).setScale(PushDownAnim.MODE_SCALE, 0.5F).setDurationPush(50L).setDurationRelease(125L)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
                 .setInterpolatorRelease(PushDownAnim.DEFAULT_INTERPOLATOR).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {}
@@ -180,30 +182,26 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
             public void onClick(View view) {
                 // 90 turns the page right and 270 turns it left. The rotated result replaces
                 // bitmapFront, so repeated taps add up.
-                Bitmap bitmap = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapFront), 90);
-                IDScanActivity.this.bitmapFront = bitmap;
+                IDScanActivity.this.bitmapFront = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapFront), 90);
                 IDScanActivity.this.frontPage.setImageBitmap(IDScanActivity.this.bitmapFront);
             }
         });
 
         this.rotate_left_Front.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Bitmap bitmap = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapFront), 270);
-                IDScanActivity.this.bitmapFront = bitmap;
+                IDScanActivity.this.bitmapFront = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapFront), 270);
                 IDScanActivity.this.frontPage.setImageBitmap(IDScanActivity.this.bitmapFront);
             }
         });
         this.rotate_right_Back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Bitmap bitmap = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapBack), 90);
-                IDScanActivity.this.bitmapBack = bitmap;
+                IDScanActivity.this.bitmapBack = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapBack), 90);
                 IDScanActivity.this.backPage.setImageBitmap(IDScanActivity.this.bitmapBack);
             }
         });
         this.rotate_left_Back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Bitmap bitmap = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapBack), 270);
-                IDScanActivity.this.bitmapBack = bitmap;
+                IDScanActivity.this.bitmapBack = PhotoProcessing.rotate(Bitmap.createBitmap(IDScanActivity.this.bitmapBack), 270);
                 IDScanActivity.this.backPage.setImageBitmap(IDScanActivity.this.bitmapBack);
             }
         });
@@ -240,10 +238,9 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         });
         this.frontPage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                IDScanActivity activity = IDScanActivity.this;
                 // Tapping the same page again flips its toggle. Selecting one page always clears
                 // the other page's toggle and hides its panel.
-                activity.bool_editFront = activity.bool_editFront ^ true;
+                IDScanActivity.this.bool_editFront = IDScanActivity.this.bool_editFront ^ true;
                 IDScanActivity.this.bool_editBack = false;
                 IDScanActivity.this.editBack.setVisibility(View.GONE);
                 IDScanActivity.this.setEditView();
@@ -259,8 +256,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         });
         this.backPage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                IDScanActivity activity = IDScanActivity.this;
-                activity.bool_editBack = activity.bool_editBack ^ true;
+                IDScanActivity.this.bool_editBack = IDScanActivity.this.bool_editBack ^ true;
                 IDScanActivity.this.bool_editFront = false;
                 IDScanActivity.this.editFront.setVisibility(View.GONE);
                 IDScanActivity.this.setEditView();
@@ -287,7 +283,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
             this.mNoteGroup = Parcels.unwrap(getIntent().getParcelableExtra(NoteGroup.class.getSimpleName()));
         Log.e("MMMKKK", "IDPreviewActivity:" + this.pathList.size());
         for (int i = 0; i < this.pathList.size(); i++)
-            Log.e("IDPreviewActivity:", i + ":name:" + (String)this.pathList.get(i));
+            Log.e("IDPreviewActivity:", i + ":name:" + this.pathList.get(i));
         if (this.pathList.size() == 2) {
             loadBack(this.pathList.get(1));
             loadFront(this.pathList.get(0));
@@ -509,9 +505,9 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
      */
     private void openShareActivity(NoteGroup group, String path) {
         Intent intent = new Intent(this, ShareActivity.class);
-        intent.addFlags(67108864);
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(NoteGroup.class.getSimpleName(), Parcels.wrap(group));
         intent.putExtra(ShareActivity.class.getSimpleName(), path);
         startActivity(intent);
