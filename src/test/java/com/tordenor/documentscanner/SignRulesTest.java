@@ -208,7 +208,7 @@ public class SignRulesTest {
         SignActivity sign = SignTest.signActivity(new Intent(home(), SignActivity.class)
                 .putExtra("image", Uri.fromFile(page).toString()).putExtra("path", page.getPath()));
         RecyclerView strip = sign.findViewById(R.id.signGroup_rv);
-        String first = FileUtils.f.get(0);
+        String first = FileUtils.sdcardImages.get(0);
         strip.getChildAt(first.contains("Wide") ? 0 : 1).performClick();
         strip.getChildAt(first.contains("Wide") ? 1 : 0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // next frame lays the stickers out

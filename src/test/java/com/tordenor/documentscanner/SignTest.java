@@ -221,7 +221,7 @@ public class SignTest {
         assertEquals(2, signFiles().length);
         RecyclerView strip = sign.findViewById(R.id.signGroup_rv);
         assertEquals(2, strip.getAdapter().getItemCount());
-        strip.getChildAt(FileUtils.f.indexOf(saved.getAbsolutePath())).performClick();
+        strip.getChildAt(FileUtils.sdcardImages.indexOf(saved.getAbsolutePath())).performClick();
         idle();
         assertEquals(2, layer.getChildCount());
         // The saved 40x20 black signature is dragged from the centre into the lower right quarter.

@@ -85,7 +85,7 @@ public class ImageActivity extends AppCompatActivity {
         signGroups = Parcels.unwrap(getIntent().getParcelableExtra(SignGroup.class.getSimpleName()));
         String path = getIntent().getStringExtra(PATH);
         FileUtils.getSdcardImages();
-        if (FileUtils.f == null || FileUtils.f.size() == 0) {
+        if (FileUtils.sdcardImages == null || FileUtils.sdcardImages.size() == 0) {
             finish();
             return;
         }

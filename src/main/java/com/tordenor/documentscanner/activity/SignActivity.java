@@ -159,7 +159,7 @@ public class SignActivity extends AppCompatActivity {
         });
 
 
-        // Loads the saved signature images into FileUtils.f before init reads them.
+        // Loads the saved signature images into FileUtils.sdcardImages before init reads them.
         FileUtils.getSdcardImages();
         init();
 
@@ -210,10 +210,10 @@ public class SignActivity extends AppCompatActivity {
 
         // A null image list leaves the picker without an adapter, so tapping saved signatures does
         // nothing.
-        if (FileUtils.f == null)
+        if (FileUtils.sdcardImages == null)
             return;
 
-        signGroupAdapter = new SignPickerAdapter(this, FileUtils.f, multiSelector);
+        signGroupAdapter = new SignPickerAdapter(this, FileUtils.sdcardImages, multiSelector);
         signGroupAdapter.setCallback(new SignPickerAdapter.Callback() {
 
             @Override

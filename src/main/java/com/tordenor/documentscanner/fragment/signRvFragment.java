@@ -478,7 +478,7 @@ public class signRvFragment extends Fragment {
 
     /**
      * Rebuilds everything from disk: a new MultiSelector (earlier checks are dropped), a fresh
-     * SignGroup per file in FileUtils.f, sorted by the current sort and order. Needs the views
+     * SignGroup per file in FileUtils.sdcardImages, sorted by the current sort and order. Needs the views
      * found in onCreateView.
      */
     private void setUpNoteGroupList(final int layType) {
@@ -497,8 +497,8 @@ public class signRvFragment extends Fragment {
         noteGroupRecyclerView.setLayoutManager(layoutManager);
         FileUtils.getSdcardImages();
         signGroups = new ArrayList<>();
-        for (int i=0;i<FileUtils.f.size();i++){
-            signGroups.add(new SignGroup(FileUtils.f.get(i)));
+        for (int i=0;i<FileUtils.sdcardImages.size();i++){
+            signGroups.add(new SignGroup(FileUtils.sdcardImages.get(i)));
         }
         // Sorting happens before the adapter is built, so the first display is already in the
         // saved order.

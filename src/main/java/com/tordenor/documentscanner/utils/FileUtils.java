@@ -16,10 +16,10 @@ public class FileUtils {
     /**
      * Absolute paths of the saved signature PNGs, filled by getSdcardImages.
      */
-    public static ArrayList<String> f = new ArrayList<>();
+    public static ArrayList<String> sdcardImages = new ArrayList<>();
 
     /**
-     * Reloads f from the signature folder. A new list is built each time, so lists handed out
+     * Reloads sdcardImages from the signature folder. A new list is built each time, so lists handed out
      * earlier keep their contents.
      */
     public static void getSdcardImages() {
@@ -32,7 +32,7 @@ public class FileUtils {
                 }
             }
         }
-        f = images;
+        sdcardImages = images;
     }
 
     /**
