@@ -137,7 +137,7 @@ public class HomeActivity extends AppCompatActivity {
         // The click listener set here is replaced by the setOnClickListener calls further down,
         // which do the actual tab switching.
         PushDownAnim.setPushDownAnimTo(menu_docs, menu_signature)
-                .setScale(0, 0.5f)
+                .setScale(PushDownAnim.MODE_SCALE, 0.5f)
                 .setDurationPush(50)
                 .setDurationRelease(125)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)

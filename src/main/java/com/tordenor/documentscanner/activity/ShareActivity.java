@@ -53,7 +53,7 @@ public class ShareActivity extends AppCompatActivity  {
 
         // Press-scale animation for both buttons; their actions come from the listeners set below.
         PushDownAnim.setPushDownAnimTo(txt_continue,txt_add)
-                .setScale(0, 0.5f)
+                .setScale(PushDownAnim.MODE_SCALE, 0.5f)
                 .setDurationPush(50)
                 .setDurationRelease(125)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
