@@ -111,6 +111,6 @@ public abstract class BaseScannerActivity extends AppCompatActivity {
             @Override
             public void onNoteGroupSaved(NoteGroup noteGroup) {
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 }

@@ -227,7 +227,7 @@ public class FilterActivity extends AppCompatActivity {
                 @Override
                 public void photoSaved(String path, String name) {
                 }
-            })).execute(new Void[0]);
+            })).execute();
         }
     }
 

@@ -170,7 +170,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         this.btnBack = (ImageView)findViewById(R.id.tool_back);
         this.frameNativeAdContainer = (FrameLayout)findViewById(R.id.fl_adplaceholder);
         myPreference = new MyPreference(this);
-        PushDownAnim.setPushDownAnimTo(new View[] { this.btnNext, this.btnBack }).setScale(PushDownAnim.MODE_SCALE, 0.5F).setDurationPush(50L).setDurationRelease(125L)
+        PushDownAnim.setPushDownAnimTo(this.btnNext, this.btnBack).setScale(PushDownAnim.MODE_SCALE, 0.5F).setDurationPush(50L).setDurationRelease(125L)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
                 .setInterpolatorRelease(PushDownAnim.DEFAULT_INTERPOLATOR).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {}
@@ -240,7 +240,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
             public void onClick(View view) {
                 // Tapping the same page again flips its toggle. Selecting one page always clears
                 // the other page's toggle and hides its panel.
-                IDScanActivity.this.bool_editFront = IDScanActivity.this.bool_editFront ^ true;
+                IDScanActivity.this.bool_editFront = !IDScanActivity.this.bool_editFront;
                 IDScanActivity.this.bool_editBack = false;
                 IDScanActivity.this.editBack.setVisibility(View.GONE);
                 IDScanActivity.this.setEditView();
@@ -256,7 +256,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
         });
         this.backPage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                IDScanActivity.this.bool_editBack = IDScanActivity.this.bool_editBack ^ true;
+                IDScanActivity.this.bool_editBack = !IDScanActivity.this.bool_editBack;
                 IDScanActivity.this.bool_editFront = false;
                 IDScanActivity.this.editFront.setVisibility(View.GONE);
                 IDScanActivity.this.setEditView();
@@ -435,7 +435,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
             }
 
             public void onNoteGroupSaved(NoteGroup group) {}
-        })).execute(new Void[0]);
+        })).execute();
     }
 
     private Bitmap scaledBitmap(Bitmap bitmap, int width, int height) {
@@ -465,10 +465,10 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
      */
     private Map<Integer, PointF> getOutlinePoints(Bitmap bitmap) {
         Map<Integer, PointF> map = new HashMap<Integer, PointF>();
-        map.put(Integer.valueOf(0), new PointF(0.0F, 0.0F));
-        map.put(Integer.valueOf(1), new PointF(bitmap.getWidth(), 0.0F));
-        map.put(Integer.valueOf(2), new PointF(0.0F, bitmap.getHeight()));
-        map.put(Integer.valueOf(3), new PointF(bitmap.getWidth(), bitmap.getHeight()));
+        map.put(0, new PointF(0.0F, 0.0F));
+        map.put(1, new PointF(bitmap.getWidth(), 0.0F));
+        map.put(2, new PointF(0.0F, bitmap.getHeight()));
+        map.put(3, new PointF(bitmap.getWidth(), bitmap.getHeight()));
         return map;
     }
 
@@ -494,7 +494,7 @@ public class IDScanActivity extends AppCompatActivity implements ScanListener {
                 }
 
                 public void photoSaved(String path, String name) {}
-            })).execute(new Void[0]);
+            })).execute();
         else
             dismissProgressDialog();
     }
