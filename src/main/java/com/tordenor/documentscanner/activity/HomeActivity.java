@@ -255,8 +255,8 @@ public class HomeActivity extends AppCompatActivity {
                     frameNativeAdContainer.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onLoadError(String errorCode) {
-                    Log.e("errorCode---->", "onLoadError: "+errorCode );
+                public void onLoadError(String error) {
+                    Log.e("errorCode---->", "onLoadError: " + error);
                     frameNativeAdContainer.setVisibility(View.GONE);
                 }
                 @Override
@@ -516,7 +516,7 @@ public class HomeActivity extends AppCompatActivity {
                 fab.getLocationOnScreen(location);
                 location[0] += fab.getWidth() / 2;
 
-                SignatureActivity.startCameraFromLocation(location,
+                SignatureActivity.startSignatureFromLocation(location,
                         HomeActivity.this,
                         null);
                 overridePendingTransition(0, 0);

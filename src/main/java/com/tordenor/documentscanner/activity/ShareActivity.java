@@ -163,8 +163,8 @@ public class ShareActivity extends AppCompatActivity  {
                 }
 
                 @Override
-                public void onLoadError(String errorCode) {
-                    Log.e("errorCode---->","onLoadError: "+errorCode);
+                public void onLoadError(String error) {
+                    Log.e("errorCode---->","onLoadError: " + error);
                     frameNativeAdContainer.setVisibility(View.GONE);
 
                 }

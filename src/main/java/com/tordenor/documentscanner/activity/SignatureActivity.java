@@ -57,7 +57,7 @@ public class SignatureActivity extends AppCompatActivity {
      * @param btn_revealStartLocation  reveal start location
      * @param activity parent activity
      */
-    public static void startCameraFromLocation(
+    public static void startSignatureFromLocation(
         int[] btn_revealStartLocation, Activity activity, NoteGroup noteGroup) {
         Intent in = new Intent(activity, SignatureActivity.class);
         in.putExtra(ARG_REVEAL_START_LOCATION, btn_revealStartLocation);
@@ -125,7 +125,7 @@ public class SignatureActivity extends AppCompatActivity {
                 });
 
 
-        // startCameraFromLocation always puts "path" but never "name", so name stays null unless
+        // startSignatureFromLocation always puts "path" but never "name", so name stays null unless
         // another caller supplies it.
         if (getIntent().hasExtra("path"))
             path = getIntent().getStringExtra("path");
@@ -206,8 +206,8 @@ public class SignatureActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadError(String errorCode) {
-                    Log.e("errorCode---->", "onLoadError: "+errorCode );
+                public void onLoadError(String error) {
+                    Log.e("errorCode---->", "onLoadError: " + error);
                     frameNativeAdContainer.setVisibility(View.GONE);
 
                 }
